@@ -1,13 +1,13 @@
 package util.gui.frames;
 
-import com.sun.opengl.util.GLUT;
+import com.jogamp.opengl.util.gl2.GLUT;
 
 import java.awt.Color;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLEventListener;
-import javax.media.opengl.glu.GLU;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.glu.GLU;
 
 import util.Common.Vertex;
 
@@ -17,7 +17,7 @@ import util.Common.Vertex;
  */
 public class FModelListener implements GLEventListener {
 	
-	private GL gl;
+	private GL2 gl;
 	private float baseScale;
 	private Vertex translate;
 	private Vertex rotate;
@@ -46,12 +46,12 @@ public class FModelListener implements GLEventListener {
 	}
 
 	@Override public void init(GLAutoDrawable drawable) {
-		this.gl = drawable.getGL();
+		this.gl = drawable.getGL().getGL2();
         refresh();
 	}
 
 	public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
-		this.gl = drawable.getGL();
+		this.gl = drawable.getGL().getGL2();
 		GLU glu = new GLU();
 		// Keeps the aspect-ratio division from dividing by zero on a collapsed panel.
 		if(height <= 0) {
@@ -59,21 +59,21 @@ public class FModelListener implements GLEventListener {
         }
         float h = (float)width / (float)height;
         this.gl.glViewport(x, y, width, height);
-        this.gl.glMatrixMode(GL.GL_PROJECTION);
+        this.gl.glMatrixMode(GL2.GL_PROJECTION);
         this.gl.glLoadIdentity();
         glu.gluPerspective(40.0f, h, 0.02f, 2048);
-        this.gl.glMatrixMode(GL.GL_MODELVIEW);
+        this.gl.glMatrixMode(GL2.GL_MODELVIEW);
         this.gl.glLoadIdentity();
 	}
 
 	@Override public void display(GLAutoDrawable drawable) {
-		this.gl = drawable.getGL();
-		this.gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
+		this.gl = drawable.getGL().getGL2();
+		this.gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
         redraw(drawable);
         this.gl.glFlush();
 	}
 
-	@Override public void displayChanged(GLAutoDrawable drawable, boolean modeChanged, boolean deviceChanged) {
+	@Override public void dispose(GLAutoDrawable drawable) {
 
 	}
 
@@ -84,14 +84,14 @@ public class FModelListener implements GLEventListener {
 	public void refresh() {
         this.gl.setSwapInterval(1);
         this.gl.glClearColor(bg.getRed()/255f, bg.getGreen()/255f, bg.getBlue()/255f, 0f);
-        this.gl.glShadeModel(GL.GL_SMOOTH);
-        this.gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
-        this.gl.glAlphaFunc(GL.GL_GREATER, 0.0f);
-        this.gl.glEnable(GL.GL_DEPTH_TEST);
-        this.gl.glEnable(GL.GL_BLEND);
-        this.gl.glEnable(GL.GL_ALPHA_TEST);
-        this.gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
-        this.gl.glMatrixMode(GL.GL_MODELVIEW);
+        this.gl.glShadeModel(GL2.GL_SMOOTH);
+        this.gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+        this.gl.glAlphaFunc(GL2.GL_GREATER, 0.0f);
+        this.gl.glEnable(GL2.GL_DEPTH_TEST);
+        this.gl.glEnable(GL2.GL_BLEND);
+        this.gl.glEnable(GL2.GL_ALPHA_TEST);
+        this.gl.glBindTexture(GL2.GL_TEXTURE_2D, 0);
+        this.gl.glMatrixMode(GL2.GL_MODELVIEW);
         this.gl.glPointSize(4f);
 	}
 
@@ -178,9 +178,9 @@ public class FModelListener implements GLEventListener {
 	
 	public void setLights(boolean enable) {
 		if (enable) {
-			this.gl.glEnable(GL.GL_LIGHTING);
+			this.gl.glEnable(GL2.GL_LIGHTING);
 		} else {
-			this.gl.glDisable(GL.GL_LIGHTING);
+			this.gl.glDisable(GL2.GL_LIGHTING);
 		}
 	}
 	
@@ -191,14 +191,14 @@ public class FModelListener implements GLEventListener {
 	public void drawLight() {
 		setPersp();
 		this.gl.glTranslatef(this.lx, this.ly, this.lz);
-		this.gl.glEnable(GL.GL_LIGHT0);
+		this.gl.glEnable(GL2.GL_LIGHT0);
 		
 		// GL_POSITION is transformed by the modelview in effect, which here includes the view and
 		// the translation above. A w of 1 makes the light positional.
-		this.gl.glLightfv(GL.GL_LIGHT0, GL.GL_POSITION, new float[] {this.lx, this.ly, this.lz, this.lw}, 0);
-		this.gl.glLightfv(GL.GL_LIGHT0, GL.GL_AMBIENT, new float[] {0, 0, 0, 0.8f}, 0); // ambient
-		this.gl.glLightfv(GL.GL_LIGHT0, GL.GL_DIFFUSE, new float[] {1f, 1f, 1f, 0f}, 0); // diffuse
-		this.gl.glLightfv(GL.GL_LIGHT0, GL.GL_SPECULAR, new float[] {1f, 1f, 1f, 0f}, 0); // specular
+		this.gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_POSITION, new float[] {this.lx, this.ly, this.lz, this.lw}, 0);
+		this.gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_AMBIENT, new float[] {0, 0, 0, 0.8f}, 0); // ambient
+		this.gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_DIFFUSE, new float[] {1f, 1f, 1f, 0f}, 0); // diffuse
+		this.gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_SPECULAR, new float[] {1f, 1f, 1f, 0f}, 0); // specular
 	}
 	
 	private void drawGrid(float grid, float size) {
@@ -237,7 +237,7 @@ public class FModelListener implements GLEventListener {
 						this.gl.glColor4f(0, 0, 0, 0.5f);
 						this.gl.glLineWidth(2.5f);
 					}
-					this.gl.glBegin(GL.GL_LINES);
+					this.gl.glBegin(GL2.GL_LINES);
 					this.gl.glVertex3f(vertex[0], vertex[1], vertex[2]);
 					vertex[hor] = -size;
 					this.gl.glVertex3f(vertex[0], vertex[1], vertex[2]);
@@ -257,7 +257,7 @@ public class FModelListener implements GLEventListener {
 		
 		// Turning depth off draws the gizmo over the grid. refresh() turns it back on at the start
 		// of the next frame.
-		this.gl.glDisable(GL.GL_DEPTH_TEST);
+		this.gl.glDisable(GL2.GL_DEPTH_TEST);
 		this.gl.glLoadIdentity();
 		
 		float dia = 12f;
@@ -274,7 +274,7 @@ public class FModelListener implements GLEventListener {
 		
 		// Puts back the full viewport and projection. Without it the next frame would render into
 		// the 80x80 corner.
-		reshape(drawable, 0, 0, drawable.getWidth(), drawable.getHeight());
+		reshape(drawable, 0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
 	}
 	
 	private final float[][] axisColor = new float[][] {
@@ -289,7 +289,7 @@ public class FModelListener implements GLEventListener {
 			start[i] = 0;
 			end[i] = radius;
 			this.gl.glColor3f(this.axisColor[i][0], this.axisColor[i][1], this.axisColor[i][2]);
-			this.gl.glBegin(GL.GL_LINES);
+			this.gl.glBegin(GL2.GL_LINES);
 			this.gl.glVertex3f(start[0], start[1], start[2]);
 			this.gl.glVertex3f(end[0], end[1], end[2]);
 			this.gl.glEnd();
@@ -325,7 +325,7 @@ public class FModelListener implements GLEventListener {
 	}
 	
 	private void drawCircle(float radius, int axis) {
-		this.gl.glBegin(GL.GL_LINE_LOOP);
+		this.gl.glBegin(GL2.GL_LINE_LOOP);
 		float DEG2RAD = 0.01745328f;
 		// One vertex per degree. Axis 0 is the XY plane, 1 is YZ, 2 is XZ, and other values emit
 		// no vertices.

@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.util.ArrayList;
 
-import javax.media.opengl.GLJPanel;
+import com.jogamp.opengl.awt.GLJPanel;
 
 import util.Common.Vertex;
 

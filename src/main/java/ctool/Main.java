@@ -1,0 +1,25 @@
+package ctool;
+
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
+
+import util.Settings;
+
+/**
+ * Program start: reads the saved settings, builds the window and opens each file named on the
+ * command line.
+ */
+public class Main {
+
+	private static CWindow window;
+
+	public static CWindow getWindow() {
+		return window;
+	}
+
+	public static void main(String[] args) throws InterruptedException, InvocationTargetException {
+		Settings.loadSettings();
+		EventQueue.invokeAndWait(() -> window = new CWindow());
+		for (String file : args) EventQueue.invokeAndWait(() -> Loader.add(file));
+	}
+}
