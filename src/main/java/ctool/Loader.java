@@ -99,7 +99,7 @@ public class Loader {
 			if (format.getPath().getPathName().equals(f.getPath().getPathName()) && format.getType() == f.getType()) {
 				Common.msg(format.getPath()+" already opened!");
 				opened = true;
-				if (selected) Main.getWindow().getDesktop().getFrameBox().setSelectedByFormat(format);
+				if (selected) Main.getWindow().getDesktop().getFrameBox().setSelectedByFormat(f);
 			}
 		}
 		if (!opened) {

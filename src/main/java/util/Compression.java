@@ -98,7 +98,7 @@ public class Compression {
         // An "LZ77" marker moves the header word to byte 4 and the payload to byte 8. Otherwise
         // the header is the first four bytes.
         if(Common.getString(data,0,4).equals("LZ77")) {
-            c = new Compression(Common.getInt(data,4,data.length-4));
+            c = new Compression(Common.getInt(data,4,4));
             c.setStartOffset(8);
         }else{
             c = new Compression(Common.getInt(data,0,4));

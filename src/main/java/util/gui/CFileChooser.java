@@ -47,13 +47,13 @@ public class CFileChooser extends JFileChooser
         setFileView(new TFileView());
 
         // With a format given, the dialog starts in the folder of its current path, with that file
-        // preselected. The path is joined with a backslash separator.
+        // preselected.
         if (getFormat() != null)
         {
             DPath path = getFormat().getPath();
             if (path.getParentName() != null)
             {
-                selectedFile = new File(path.getParentName() + "\\" + path.getFile().getFullName());
+                selectedFile = new File(path.getParentName(), path.getFile().getFullName());
                 File file = new File(path.getParentName());
                 setCurrentDirectory(file);
                 setSelectedFile(selectedFile);
@@ -144,7 +144,7 @@ public class CFileChooser extends JFileChooser
                 {
                     JFileChooser dialog = (JFileChooser)evt.getSource();
                     // Keeps the typed file name and moves it into the newly entered directory.
-                    selectedFile = new File(dialog.getCurrentDirectory().getPath()+"\\"+selectedFile.getName());
+                    selectedFile = new File(dialog.getCurrentDirectory(), selectedFile.getName());
                     dialog.setSelectedFile(selectedFile);
                 }
 

@@ -1,0 +1,200 @@
+package ctool;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JScrollBar;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import util.CAction;
+import util.gui.CButtonBox;
+import util.gui.CFileChooser;
+import util.gui.frames.CFrame;
+import util.gui.frames.CHexFrame;
+import util.gui.frames.CPaletteFrame;
+import util.struct.DFormat;
+import util.struct.DPalette;
+
+public class OpenFilesTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final int[] colors = TestFiles.colors(16);
+
+	private File write(String name, byte[] data) throws Exception {
+		return TestApp.write(folder.getRoot(), name, data);
+	}
+
+	private static CFrame open(File file) throws Exception {
+		TestApp.window();
+		TestApp.edt(() -> Loader.add(file));
+		return TestApp.selected();
+	}
+
+	private static int[] colorsOf(CFrame frame) {
+		return ((DPalette) frame.getFormat()).getSelected().getColors();
+	}
+
+	private static int[] opaque(int[] rgb) {
+		int[] argb = new int[rgb.length];
+		for (int i = 0; i < rgb.length; i++) argb[i] = 0xFF000000 | rgb[i];
+		return argb;
+	}
+
+	@Test
+	public void openChoosesTheReaderByContentAndUnknownFilesOpenAsHex() throws Exception {
+		File file = write("a.nclr", TestFiles.nclr(3, colors));
+		CFrame palette = open(file);
+		assertTrue(palette instanceof CPaletteFrame);
+		assertEquals(file, new CFileChooser(CFileChooser.OPEN, palette.getFormat()).getSelectedFile());
+		assertArrayEquals(opaque(colors), colorsOf(palette));
+
+		CFrame hex = open(write("b.bin", new byte[] {1, 2, 3, 4, 5}));
+		assertTrue(hex instanceof CHexFrame);
+	}
+
+	@Test
+	public void commandLineFileIsOpenAtStart() throws Exception {
+		TestApp.window();
+		boolean found = false;
+		for (CFrame frame : TestApp.frameBox().getFrames())
+			found |= frame instanceof CPaletteFrame && frame.getFormat().getPath().getSource().equals(TestApp.start);
+		assertTrue(found);
+	}
+
+	@Test
+	public void droppedFileListOpensEachFile() throws Exception {
+		File first = write("drop1.nclr", TestFiles.nclr(3, colors));
+		File second = write("drop2.bin", new byte[] {9, 9, 9});
+		TestApp.window();
+		TestApp.edt(() -> {
+			DropTarget target = new DropTarget(TestApp.window().getDesktop(), null);
+			List<File> files = Arrays.asList(first, second);
+			Transferable transfer = new Transferable() {
+				public DataFlavor[] getTransferDataFlavors() {return new DataFlavor[] {DataFlavor.javaFileListFlavor};}
+				public boolean isDataFlavorSupported(DataFlavor flavor) {return DataFlavor.javaFileListFlavor.equals(flavor);}
+				public Object getTransferData(DataFlavor flavor) {return files;}
+			};
+			DropTargetDropEvent event = new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5),
+					DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+				public Transferable getTransferable() {return transfer;}
+				public void acceptDrop(int action) {}
+				public void dropComplete(boolean success) {}
+			};
+			TestApp.window().getDesktop().getDragDrop().drop(event);
+		});
+		assertEquals(second, TestApp.selected().getFormat().getPath().getSource());
+		assertTrue(TestApp.selected() instanceof CHexFrame);
+		boolean found = false;
+		for (CFrame frame : TestApp.frameBox().getFrames())
+			found |= frame instanceof CPaletteFrame && frame.getFormat().getPath().getSource().equals(first);
+		assertTrue(found);
+	}
+
+	@Test
+	public void reopeningAFileSelectsItsOpenFrame() throws Exception {
+		File file = write("again.nclr", TestFiles.nclr(3, colors));
+		CFrame first = open(file);
+		open(write("other.bin", new byte[] {1}));
+		int count = TestApp.frameBox().getFrameCount();
+		assertSame(first, open(file));
+		assertEquals(count, TestApp.frameBox().getFrameCount());
+	}
+
+	@Test
+	public void closeButtonClosesTheSelectedFrameAndTheFileOpensAgain() throws Exception {
+		File file = write("close.nclr", TestFiles.nclr(3, colors));
+		CFrame frame = open(file);
+		TestApp.edt(() -> ((JButton) find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
+		assertFalse(TestApp.frameBox().getFrames().contains(frame));
+		assertFalse(Loader.getFormats().contains(frame.getFormat()));
+		CFrame again = open(file);
+		assertNotSame(frame, again);
+		assertTrue(again instanceof CPaletteFrame);
+	}
+
+	@Test
+	public void viewHexShowsTheFileAndScrolls() throws Exception {
+		byte[] data = new byte[16 * 200];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+		CFrame palette = open(write("hex.nclr", TestFiles.nclr(3, colors)));
+		TestApp.edt(() -> CAction.doAction(CAction.HEX));
+		CFrame hex = TestApp.selected();
+		assertTrue(hex instanceof CHexFrame);
+		assertSame(palette.getFormat(), hex.getFormat());
+		TestApp.edt(() -> TestApp.frameBox().setSelected(palette));
+		TestApp.edt(() -> CAction.doAction(CAction.HEX));
+		assertSame(hex, TestApp.selected());
+
+		CFrame big = open(write("big.bin", data));
+		List<JTextComponent> areas = texts(big);
+		assertTrue(areas.get(0).getText().startsWith("00000000\n00000010\n"));
+		assertTrue(areas.get(1).getText().startsWith("00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F\n10 11"));
+		assertTrue(areas.get(2).getText().startsWith("................\n"));
+		JScrollBar bar = find(big, JScrollBar.class);
+		TestApp.edt(() -> bar.setValue(2));
+		assertTrue(areas.get(0).getText().startsWith("00000020\n"));
+		TestApp.edt(() -> big.dispatchEvent(new MouseWheelEvent(big, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3)));
+		assertTrue(areas.get(0).getText().startsWith("00000050\n"));
+	}
+
+	@Test
+	public void compressedFilesOpenDecompressedWithOrWithoutMarker() throws Exception {
+		byte[] nclr = TestFiles.nclr(3, colors);
+		byte[] packed = TestFiles.lz10(nclr);
+		CFrame plain = open(write("lz.nclr", packed));
+		assertTrue(plain instanceof CPaletteFrame);
+		assertArrayEquals(opaque(colors), colorsOf(plain));
+		assertEquals("LZ77", plain.getFormat().getPath().getModel().getRow("Compression"));
+
+		CFrame marked = open(write("marked.nclr", TestFiles.bytes().ascii("LZ77").add(packed).get()));
+		assertTrue(marked instanceof CPaletteFrame);
+		assertArrayEquals(opaque(colors), colorsOf(marked));
+	}
+
+	static <T> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) return type.cast(component);
+			if (component instanceof Container) {
+				T found = find((Container) component, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static List<JTextComponent> texts(Container container) {
+		List<JTextComponent> found = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (component instanceof JTextComponent) found.add((JTextComponent) component);
+			else if (component instanceof Container) found.addAll(texts((Container) component));
+		}
+		return found;
+	}
+}
