@@ -67,6 +67,8 @@ public class CFileChooser extends JFileChooser
         case OPEN: setOpenChooser(); break;
         case EXPORT: setExportChooser(); break;
         }
+        // Adding a filter that rejects the preselected file clears it, so it is selected again.
+        if (selectedFile != null) setSelectedFile(selectedFile);
     }
 
     //***********************************************************************************************

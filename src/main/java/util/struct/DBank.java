@@ -28,6 +28,7 @@ public abstract class DBank extends DFormat {
 
     public void add(CBank data) {
         banks.add(data);
+        getModel().setRow(FIELD_BANKS, getItemCount());
         // Renumbers every bank after each add.
         update();
     }

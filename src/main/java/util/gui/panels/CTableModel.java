@@ -56,6 +56,7 @@ public class CTableModel extends DefaultTableModel {
         Object oldValue = getValueAt(row,column);
         if(column>0) {
             super.setValueAt(value, row, column);
+            data[row][column] = value;
             pcs.firePropertyChange(Common.trimName(getRowName(row)+"."+getColumnName(column)),oldValue,value);
         }
     }

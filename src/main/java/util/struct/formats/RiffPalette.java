@@ -48,7 +48,7 @@ public class RiffPalette extends DPalette {
 
 		getPath().empty();
 		getPath().write("RIFF".getBytes());
-		getPath().write(Common.getBytes(buffer.capacity()+20, 4));
+		getPath().write(Common.getBytes(buffer.capacity()+16, 4));
 		getPath().write("PAL data".getBytes());
 		getPath().write(Common.getBytes(buffer.capacity()+4, 4));
 		getPath().write(Common.getBytes(0x300, 2));
