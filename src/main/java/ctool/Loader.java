@@ -39,7 +39,7 @@ import util.struct.formats.RiffPalette;
 import util.struct.formats.UsentiClrx;
 
 /**
- * Static registry of open formats, plus a cache holding the most recently resolved format of each
+ * Static registry of open formats, plus a cache holding the most recently opened format of each
  * type.
  */
 public class Loader {
@@ -86,6 +86,8 @@ public class Loader {
 	public static void add(DPath path, boolean selected) {
 		DFormat format = getFormat(path,path.getPlugin());
 		format.open();
+		// Only opened formats are cached, and type 0 formats never are.
+		if (format.getType() != 0) setCache(format);
 		add(format,selected);
 	}
 	
@@ -171,8 +173,6 @@ public class Loader {
 			format = new Nitro3DNsbmd(path);
 		if (id.equals("cc2-ccb"))
 			format = new CyberConnect2Batch(path);
-		// Type 0 formats are never cached.
-		if (format.getType() != 0) setCache(format);
 		return format;
 	}
 	

@@ -56,15 +56,7 @@ public class OpenFilesTest {
 		return TestApp.selected();
 	}
 
-	private static int[] colorsOf(CFrame frame) {
-		return ((DPalette) frame.getFormat()).getSelected().getColors();
-	}
 
-	private static int[] opaque(int[] rgb) {
-		int[] argb = new int[rgb.length];
-		for (int i = 0; i < rgb.length; i++) argb[i] = 0xFF000000 | rgb[i];
-		return argb;
-	}
 
 	@Test
 	public void openChoosesTheReaderByContentAndUnknownFilesOpenAsHex() throws Exception {
@@ -72,7 +64,7 @@ public class OpenFilesTest {
 		CFrame palette = open(file);
 		assertTrue(palette instanceof CPaletteFrame);
 		assertEquals(file, new CFileChooser(CFileChooser.OPEN, palette.getFormat()).getSelectedFile());
-		assertArrayEquals(opaque(colors), colorsOf(palette));
+		assertArrayEquals(TestFiles.opaque(colors), TestApp.bank(palette));
 
 		CFrame hex = open(write("b.bin", new byte[] {1, 2, 3, 4, 5}));
 		assertTrue(hex instanceof CHexFrame);
@@ -130,7 +122,7 @@ public class OpenFilesTest {
 	public void closeButtonClosesTheSelectedFrameAndTheFileOpensAgain() throws Exception {
 		File file = write("close.nclr", TestFiles.nclr(3, colors));
 		CFrame frame = open(file);
-		TestApp.edt(() -> ((JButton) find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
+		TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
 		assertFalse(TestApp.frameBox().getFrames().contains(frame));
 		assertFalse(Loader.getFormats().contains(frame.getFormat()));
 		CFrame again = open(file);
@@ -152,11 +144,11 @@ public class OpenFilesTest {
 		assertSame(hex, TestApp.selected());
 
 		CFrame big = open(write("big.bin", data));
-		List<JTextComponent> areas = texts(big);
+		List<JTextComponent> areas = TestApp.all(big, JTextComponent.class);
 		assertTrue(areas.get(0).getText().startsWith("00000000\n00000010\n"));
 		assertTrue(areas.get(1).getText().startsWith("00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F\n10 11"));
 		assertTrue(areas.get(2).getText().startsWith("................\n"));
-		JScrollBar bar = find(big, JScrollBar.class);
+		JScrollBar bar = TestApp.find(big, JScrollBar.class);
 		TestApp.edt(() -> bar.setValue(2));
 		assertTrue(areas.get(0).getText().startsWith("00000020\n"));
 		TestApp.edt(() -> big.dispatchEvent(new MouseWheelEvent(big, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
@@ -170,31 +162,13 @@ public class OpenFilesTest {
 		byte[] packed = TestFiles.lz10(nclr);
 		CFrame plain = open(write("lz.nclr", packed));
 		assertTrue(plain instanceof CPaletteFrame);
-		assertArrayEquals(opaque(colors), colorsOf(plain));
+		assertArrayEquals(TestFiles.opaque(colors), TestApp.bank(plain));
 		assertEquals("LZ77", plain.getFormat().getPath().getModel().getRow("Compression"));
 
 		CFrame marked = open(write("marked.nclr", TestFiles.bytes().ascii("LZ77").add(packed).get()));
 		assertTrue(marked instanceof CPaletteFrame);
-		assertArrayEquals(opaque(colors), colorsOf(marked));
+		assertArrayEquals(TestFiles.opaque(colors), TestApp.bank(marked));
 	}
 
-	static <T> T find(Container container, Class<T> type) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) return type.cast(component);
-			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
-	static List<JTextComponent> texts(Container container) {
-		List<JTextComponent> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (component instanceof JTextComponent) found.add((JTextComponent) component);
-			else if (component instanceof Container) found.addAll(texts((Container) component));
-		}
-		return found;
-	}
 }

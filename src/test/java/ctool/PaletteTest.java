@@ -54,15 +54,7 @@ public class PaletteTest {
 		return (CPaletteFrame) TestApp.selected();
 	}
 
-	private static int[] bank(CFrame frame) {
-		return ((DPalette) frame.getFormat()).getSelected().getColors();
-	}
 
-	private static int[] opaque(int[] rgb) {
-		int[] argb = new int[rgb.length];
-		for (int i = 0; i < rgb.length; i++) argb[i] = 0xFF000000 | rgb[i];
-		return argb;
-	}
 
 	private static int[] part(int[] colors, int from, int count) {
 		int[] part = new int[count];
@@ -72,7 +64,7 @@ public class PaletteTest {
 
 	/** The swatches in reading order. */
 	private static List<Component> swatches(CFrame frame) {
-		JPanel display = (JPanel) OpenFilesTest.find(frame, JScrollPane.class).getViewport().getView();
+		JPanel display = (JPanel) TestApp.find(frame, JScrollPane.class).getViewport().getView();
 		List<Component> swatches = new ArrayList<>(List.of(display.getComponents()));
 		swatches.sort(Comparator.comparingInt((Component c) -> c.getY()).thenComparingInt(Component::getX));
 		return swatches;
@@ -104,15 +96,15 @@ public class PaletteTest {
 		// one file, two TTLP sections
 		byte[] both = TestFiles.nitro("RLCN", part(first, 16), part(second, 16));
 		CPaletteFrame frame = open("two.nclr", both);
-		assertArrayEquals(opaque(part(colors, 0, 18)), swatchColors(frame));
+		assertArrayEquals(TestFiles.opaque(part(colors, 0, 18)), swatchColors(frame));
 		List<Component> swatches = swatches(frame);
 		assertEquals(swatches.get(0).getX(), swatches.get(16).getX());
 		assertEquals(swatches.get(0).getY() + 24, swatches.get(16).getY());
 		assertEquals(2, frame.getFormat().getModel().getRow(DFormat.FIELD_BANKS));
 
-		JComboBox<?> banks = OpenFilesTest.find(frame.getToolBar(), JComboBox.class);
+		JComboBox<?> banks = TestApp.find(frame.getToolBar(), JComboBox.class);
 		TestApp.edt(() -> banks.setSelectedIndex(1));
-		assertArrayEquals(opaque(part(colors, 2, 16)), swatchColors(frame));
+		assertArrayEquals(TestFiles.opaque(part(colors, 2, 16)), swatchColors(frame));
 	}
 
 	private static byte[] part(byte[] file, int from) {
@@ -130,14 +122,14 @@ public class PaletteTest {
 		assertEquals(5, selectedColor());
 		Color color = new Color(colors[5]);
 		assertEquals(color, CProperty.COLOR_FOREGROUND.getValue());
-		List<JSlider> sliders = all(CDesktop.PANEL_COLOR, JSlider.class);
-		List<JTextField> fields = all(CDesktop.PANEL_COLOR, JTextField.class);
+		List<JSlider> sliders = TestApp.all(CDesktop.PANEL_COLOR, JSlider.class);
+		List<JTextField> fields = TestApp.all(CDesktop.PANEL_COLOR, JTextField.class);
 		assertEquals(color.getRed(), sliders.get(0).getValue());
 		assertEquals(color.getGreen(), sliders.get(1).getValue());
 		assertEquals(color.getBlue(), sliders.get(2).getValue());
 		assertEquals("" + color.getBlue(), fields.get(2).getText());
 		assertEquals(String.format("%06X", colors[5]), fields.get(3).getText());
-		assertEquals(color, all(CDesktop.PANEL_COLOR, JPanel.class).get(0).getBackground());
+		assertEquals(color, TestApp.all(CDesktop.PANEL_COLOR, JPanel.class).get(0).getBackground());
 	}
 
 	@Test
@@ -146,41 +138,41 @@ public class PaletteTest {
 		Component swatch = swatches(frame).get(2);
 		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_PRESSED, centre(swatch)));
 		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_RELEASED, centre(swatch)));
-		JTextField hex = all(CDesktop.PANEL_COLOR, JTextField.class).get(3);
+		JTextField hex = TestApp.all(CDesktop.PANEL_COLOR, JTextField.class).get(3);
 		TestApp.edt(() -> hex.setText("123456"));
 		// BGR555 keeps the top five bits of each channel
-		assertEquals(0xFF103050, bank(frame)[2]);
+		assertEquals(0xFF103050, TestApp.bank(frame)[2]);
 		assertEquals(0xFF103050, swatchColors(frame)[2]);
 		assertEquals(new Color(0x103050), CProperty.COLOR_FOREGROUND.getValue());
 	}
 
 	@Test
 	public void toolbarAndDragReorderTheColours() throws Exception {
-		int[] start = opaque(part(colors, 0, 5));
+		int[] start = TestFiles.opaque(part(colors, 0, 5));
 		CPaletteFrame frame = open("order.nclr", TestFiles.nclr(3, part(colors, 0, 5)));
 		TestApp.edt(() -> frame.doAction(0));
 		assertFalse(CAction.getAction(CAction.COLOR_FIRST).isEnabled());
 		assertTrue(CAction.getAction(CAction.COLOR_LAST).isEnabled());
 
 		TestApp.edt(() -> CAction.doAction(CAction.COLOR_NEXT));
-		assertArrayEquals(new int[] {start[1], start[0], start[2], start[3], start[4]}, bank(frame));
+		assertArrayEquals(new int[] {start[1], start[0], start[2], start[3], start[4]}, TestApp.bank(frame));
 		assertEquals(1, selectedColor());
 		TestApp.edt(() -> CAction.doAction(CAction.COLOR_LAST));
-		assertArrayEquals(new int[] {start[1], start[2], start[3], start[4], start[0]}, bank(frame));
+		assertArrayEquals(new int[] {start[1], start[2], start[3], start[4], start[0]}, TestApp.bank(frame));
 		assertEquals(4, selectedColor());
 		assertFalse(CAction.getAction(CAction.COLOR_NEXT).isEnabled());
 		assertTrue(CAction.getAction(CAction.COLOR_PREV).isEnabled());
 		TestApp.edt(() -> CAction.doAction(CAction.COLOR_PREV));
-		assertArrayEquals(new int[] {start[1], start[2], start[3], start[0], start[4]}, bank(frame));
+		assertArrayEquals(new int[] {start[1], start[2], start[3], start[0], start[4]}, TestApp.bank(frame));
 		TestApp.edt(() -> CAction.doAction(CAction.COLOR_FIRST));
-		assertArrayEquals(start, bank(frame));
+		assertArrayEquals(start, TestApp.bank(frame));
 		assertEquals(0, selectedColor());
 
 		TestApp.edt(() -> CAction.doAction(CAction.COLOR_ADD));
-		assertEquals(6, bank(frame).length);
+		assertEquals(6, TestApp.bank(frame).length);
 		assertEquals(5, selectedColor());
 		TestApp.edt(() -> CAction.doAction(CAction.COLOR_REMOVE));
-		assertArrayEquals(start, bank(frame));
+		assertArrayEquals(start, TestApp.bank(frame));
 		assertEquals(4, selectedColor());
 		assertArrayEquals(start, swatchColors(frame));
 
@@ -190,8 +182,8 @@ public class PaletteTest {
 		TestApp.edt(() -> press(first, MouseEvent.MOUSE_PRESSED, centre(first)));
 		TestApp.edt(() -> press(first, MouseEvent.MOUSE_DRAGGED, target));
 		TestApp.edt(() -> press(first, MouseEvent.MOUSE_RELEASED, target));
-		assertArrayEquals(new int[] {start[1], start[2], start[3], start[0], start[4]}, bank(frame));
-		assertArrayEquals(bank(frame), swatchColors(frame));
+		assertArrayEquals(new int[] {start[1], start[2], start[3], start[0], start[4]}, TestApp.bank(frame));
+		assertArrayEquals(TestApp.bank(frame), swatchColors(frame));
 	}
 
 	@Test
@@ -206,7 +198,7 @@ public class PaletteTest {
 			export(target[0], file, false);
 			CFrame written = TestApp.selected();
 			assertEquals(file, written.getFormat().getPath().getSource());
-			assertArrayEquals(target[0], opaque(sixteen), bank(written));
+			assertArrayEquals(target[0], TestFiles.opaque(sixteen), TestApp.bank(written));
 		}
 		// a RIFF palette's size field is the file length less 8
 		byte[] riff = java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "out.pal").toPath());
@@ -216,7 +208,7 @@ public class PaletteTest {
 		File existing = TestApp.write(folder.getRoot(), "existing.act", new byte[] {1, 2, 3});
 		TestApp.edt(() -> TestApp.frameBox().setSelected(source));
 		export("adobe-clut", existing, true);
-		assertArrayEquals(opaque(sixteen), bank(TestApp.selected()));
+		assertArrayEquals(TestFiles.opaque(sixteen), TestApp.bank(TestApp.selected()));
 	}
 
 	/** Runs Export as the user does: picks the filter, checks the swapped extension, names the file, saves. */
@@ -243,7 +235,7 @@ public class PaletteTest {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows())
 				if (window instanceof JDialog && window.isShowing()) {
-					T found = OpenFilesTest.find((Container) window, type);
+					T found = TestApp.find((Container) window, type);
 					if (found != null) return found;
 				}
 			Thread.sleep(25);
@@ -251,12 +243,4 @@ public class PaletteTest {
 		throw new AssertionError("no dialog with " + type.getSimpleName());
 	}
 
-	static <T> List<T> all(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) found.addAll(all((Container) component, type));
-		}
-		return found;
-	}
 }

@@ -1,12 +1,19 @@
 package ctool;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import util.gui.CFrameBox;
 import util.gui.frames.CFrame;
+import util.gui.frames.FImageRender;
+import util.struct.DPalette;
 
 /**
  * Test helper: starts the program once per test run, as its start does, and runs steps on the
@@ -50,6 +57,32 @@ public class TestApp {
 		// lets the events the step queued (layout, resize) run too
 		EventQueue.invokeAndWait(() -> {});
 		EventQueue.invokeAndWait(() -> {});
+	}
+
+	/** The first component of this type, depth first. */
+	public static <T> T find(Container container, Class<T> type) {
+		List<T> found = all(container, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Every component of this type, depth first. */
+	public static <T> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) found.add(type.cast(component));
+			if (component instanceof Container) found.addAll(all((Container) component, type));
+		}
+		return found;
+	}
+
+	/** The selected bank of a palette frame. */
+	public static int[] bank(CFrame frame) {
+		return ((DPalette) frame.getFormat()).getSelected().getColors();
+	}
+
+	/** The picture a frame's image view shows. */
+	public static BufferedImage image(CFrame frame) {
+		return find(frame, FImageRender.class).getImage();
 	}
 
 	public static File write(File dir, String name, byte[] data) throws IOException {

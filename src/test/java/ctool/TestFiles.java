@@ -90,6 +90,22 @@ public class TestFiles {
 		return colors;
 	}
 
+	/** The colours as the palettes decode them: opaque. */
+	public static int[] opaque(int[] rgb) {
+		int[] argb = new int[rgb.length];
+		for (int i = 0; i < rgb.length; i++) argb[i] = 0xFF000000 | rgb[i];
+		return argb;
+	}
+
+	/** NCGR of tiles, one palette index a pixel, tile by tile; depth 3 is 4-bit, 4 is 8-bit. */
+	public static byte[] ncgr(int depth, int widthTiles, int heightTiles, int... pixels) {
+		Bytes data = bytes();
+		if (depth == 3) for (int i = 0; i < pixels.length; i += 2) data.u8(pixels[i] | pixels[i + 1] << 4);
+		else data.u8(pixels);
+		return nitro("RGCN", section("RAHC", bytes().u16(heightTiles, widthTiles).u32(depth).u16(0, 0).u8(0, 0).u16(0)
+				.u32(data.size(), 0x18).add(data.get()).get()));
+	}
+
 	/** LZ10 with every byte a literal. */
 	public static byte[] lz10(byte[] data) {
 		Bytes out = bytes().u32(0x10 | data.length << 8);

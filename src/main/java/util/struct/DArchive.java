@@ -106,7 +106,7 @@ public class DArchive extends DFormat {
                     } else {
 
                         //Recurse Through Paths
-                        String subFolder = saveFolder + "\\" + path.getFile().getName();
+                        String subFolder = new File(saveFolder, path.getFile().getFullName()).getPath();
                         // A subfolder whose name resolves outside this folder is skipped rather
                         // than extracted.
                         if (!isWithin(dir, new File(subFolder))) {
@@ -126,7 +126,7 @@ public class DArchive extends DFormat {
 
     public void extractFile(String saveFolder, DPath path, int optionType) {
         byte[] data = null;
-        String target = saveFolder + "\\" + path.getFile().getFullName();
+        String target = new File(saveFolder, path.getFile().getFullName()).getPath();
 
         // An entry whose name resolves outside saveFolder is skipped before anything is read.
         if (!isWithin(new File(saveFolder), new File(target))) {

@@ -25,6 +25,8 @@ public class DPath {
     private boolean checked = false;
 
     private byte[] cacheData;
+    /** Whether cacheData holds the target decompressed. */
+    private boolean cacheUnpacked;
 
     //Constructor(s)
     public DPath(String file) {
@@ -202,9 +204,12 @@ public class DPath {
         int pos = 0;
         int jump = 0;
         long fullSize = 0;
+        // The cache serves only reads that want the target in the form it was cached in.
+        boolean unpacked = decomp && getFile().isCompressed();
+        byte[] cache = (cacheUnpacked == unpacked) ? cacheData : null;
 
         //Check to see if theres a nested compressed file
-        if (cacheData == null) {
+        if (cache == null) {
             
             // File node offsets add up in jump, and folder nodes add nothing. Offsets 0, 0x100 and
             // 0x10 give a jump of 0x110 from the start of source.
@@ -255,10 +260,11 @@ public class DPath {
             // Keeps the target's whole decompressed bytes, so later reads slice this cache and
             // skip the walk.
             cacheData = Common.getBytes(data, jump, (int) fullSize);
+            cacheUnpacked = unpacked;
             data = Common.getBytes(data, (int) (jump + offset), (int) size);
-        } else if (cacheData != null) {
+        } else if (cache != null) {
             // On cached reads fullSize stays 0, so the size is not clamped.
-            data = Common.getBytes(cacheData, (int) offset, (int) size);
+            data = Common.getBytes(cache, (int) offset, (int) size);
         } else {
             // Nothing on the path was decompressed, so the read goes straight to disk at the
             // summed offset.

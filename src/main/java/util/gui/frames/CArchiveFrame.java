@@ -5,6 +5,7 @@ import ctool.Loader;
 import java.awt.Cursor;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLayeredPane;
@@ -117,7 +118,7 @@ public class CArchiveFrame extends CFrame {
 
                     //Check for Extraction Types
                     if(treePane.getSelectedIndex() == 0){ //Archive Extract
-                        getFormat().extractFolder(saveFolder + '\\' + formatPath.getFile().getName(), getFormat().getFolder(0), 1);
+                        getFormat().extractFolder(new File(saveFolder, formatPath.getFile().getName()).getPath(), getFormat().getFolder(0), 1);
                     }else if (path.getFile().isFolder()) { //Folder Extract
                         getFormat().extractFolder(saveFolder, getFormat().getFolder(path.getFile().getReference()), 1);
                     } else { //File Extract

@@ -202,7 +202,7 @@ public class FFileTreeRender extends JScrollPane{
 					int select;
 					
 					//Change the mouse selection
-					select = (int)Math.floor((double)e.getY()/tree.getRowHeight());
+					select = tree.getClosestRowForLocation(e.getX(), e.getY());
 					
 					if(select < 0){
 						select = lastSelect;
