@@ -97,12 +97,17 @@ public class TestFiles {
 		return argb;
 	}
 
-	/** NCGR of tiles, one palette index a pixel, tile by tile; depth 3 is 4-bit, 4 is 8-bit. */
+	/** Tiled NCGR, one palette index a pixel, tile by tile; depth 3 is 4-bit, 4 is 8-bit. */
 	public static byte[] ncgr(int depth, int widthTiles, int heightTiles, int... pixels) {
+		return ncgr(depth, 0, widthTiles, heightTiles, pixels);
+	}
+
+	/** NCGR whose pixels are laid out tile by tile (tiled 0) or row by row (tiled 1). */
+	public static byte[] ncgr(int depth, int tiled, int widthTiles, int heightTiles, int... pixels) {
 		Bytes data = bytes();
 		if (depth == 3) for (int i = 0; i < pixels.length; i += 2) data.u8(pixels[i] | pixels[i + 1] << 4);
 		else data.u8(pixels);
-		return nitro("RGCN", section("RAHC", bytes().u16(heightTiles, widthTiles).u32(depth).u16(0, 0).u8(0, 0).u16(0)
+		return nitro("RGCN", section("RAHC", bytes().u16(heightTiles, widthTiles).u32(depth).u16(0, 0).u8(tiled, 0).u16(0)
 				.u32(data.size(), 0x18).add(data.get()).get()));
 	}
 

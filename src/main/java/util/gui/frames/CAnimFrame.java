@@ -167,13 +167,13 @@ public class CAnimFrame extends CFrame {
             BufferedImage image = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics g = image.getGraphics();
 
-            if (getPaletteBank() != null && getImageBank() != null && isRenderEnabled()) {
+            if (getPaletteBank() != null && getTileBank() != null && isRenderEnabled()) {
                 g.drawImage(frame.getImage(), 0, 0, null);
             }
 
             // The outline is drawn whenever the rendered image is unavailable or disabled, or when
             // outline is on. Drawn after the render, it overlays it.
-            if (getPaletteBank() == null || getImageBank() == null || !isRenderEnabled() || isOutlineEnabled()) {
+            if (getPaletteBank() == null || getTileBank() == null || !isRenderEnabled() || isOutlineEnabled()) {
                 g.drawImage(frame.getOutline(), 0, 0, null);
             }
 
@@ -243,8 +243,8 @@ public class CAnimFrame extends CFrame {
 
                     setSelectedIndex(index);
 
-                    // Waits the selected item's length in milliseconds.
-                    doSleep(getAnimBank().getSelected().getLength());
+                    // Waits the shown frame's length in milliseconds.
+                    doSleep(getAnimBank().get(index).getLength());
                 } else {
                     doSleep(1000);
                 }

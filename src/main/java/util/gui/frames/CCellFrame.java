@@ -108,8 +108,10 @@ public class CCellFrame extends CFrame {
 
         super.checkProperty(evt, ignored);
 
-        boolean paletteChange = name.equals(CProperty.SELECTED_PALETTE.getName()),
-                imageChange = name.equals(CProperty.SELECTED_TILE.getName());
+        boolean paletteChange = name.equals(CProperty.SELECTED_PALETTE.getName())
+                || name.equals(CProperty.SELECTED_PALETTE_INDEX.getName()),
+                imageChange = name.equals(CProperty.SELECTED_TILE.getName())
+                || name.equals(CProperty.SELECTED_TILE_INDEX.getName());
 
         if (paletteChange || imageChange) {
             buffer();

@@ -276,6 +276,12 @@ public abstract class CFrame extends JPanel {
 		else if (name.equals(CProperty.SELECTED_MAP_CELL_INDEX.getName())) {
 			setMapCellBank(getModel(CProperty.SELECTED_MAP_CELL_INDEX).getSelectedIndex());
 		}
+		else if (name.equals(CProperty.SELECTED_MAP_ANIM_INDEX.getName())) {
+			setMapAnimBank(getModel(CProperty.SELECTED_MAP_ANIM_INDEX).getSelectedIndex());
+		}
+		else if (name.equals(CProperty.SELECTED_MODEL_INDEX.getName())) {
+			setModelBank(getModel(CProperty.SELECTED_MODEL_INDEX).getSelectedIndex());
+		}
 		else if (!name.equals(CProperty.SELECTED_FRAME.getName()) && !internal) {
 			Common.msg(id + name + ".value = " + value);
 		}
@@ -396,6 +402,19 @@ public abstract class CFrame extends JPanel {
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_MAP_CELL_INDEX);
+			}
+		}
+		// Set mapped animation assets.
+		if (type == 51) {
+			selMapAnim = (DMapAnim)getAsset(51, selMapAnim);
+			setMapAnimAsset(selMapAnim);
+			
+			// Add mapped animation list.
+			if (selMapAnim != null) {
+				setSelectedModel(CProperty.SELECTED_MAP_ANIM_INDEX, selMapAnim.getItems().toArray(), selMapAnim.getSelected());
+			}
+			else {
+				setSelectedModel(CProperty.SELECTED_MAP_ANIM_INDEX);
 			}
 		}
 		// Set model assets.

@@ -4,6 +4,7 @@ import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 
+import util.CAction;
 import util.CClipboard;
 import util.CProperty;
 import util.gui.CDesktop;
@@ -212,6 +213,22 @@ public class CMapAnimFrame extends CFrame {
 	 */
 	@Override
 	public void update() {
+		// Keeps the index within the buffered frames.
+		int index = Math.max(0, Math.min(getSelectedIndex(), frames.size() - 1));
+		if (index != getSelectedIndex()) {
+			setSelectedIndex(index);
+		}
+		
+		if (index < frames.size()) {
+			display.setImage(frames.get(index).getImage());
+		}
+		
+		// Actions 201 and 202 are enabled only past the first frame, and 203 and 204 only before
+		// the last.
+		CAction.getAction(201).setEnabled(index > 0);
+		CAction.getAction(202).setEnabled(index > 0);
+		CAction.getAction(203).setEnabled(index < frames.size() - 1);
+		CAction.getAction(204).setEnabled(index < frames.size() - 1);
 	}
 	
 	/**
@@ -312,8 +329,8 @@ public class CMapAnimFrame extends CFrame {
 					// The frame advances through the property, so listeners see each new frame.
 					setSelectedIndex(index);
 					
-					// delay
-					doSleep(getMapAnimBank().getSelected().getLength());
+					// delay of the shown frame
+					doSleep(getMapAnimBank().get(index).getLength());
 				}
 				
 				// failed playback

@@ -101,9 +101,9 @@ public class CMapCellFrame extends CFrame {
 		display.centerDisplay();
 		
 		// action settings
-		boolean renderable = getPaletteBank() != null && getImageBank() != null;
+		boolean renderable = getPaletteBank() != null && getTileBank() != null;
 		// Action 3003 is the render toggle added in the constructor. It is enabled only when both
-		// a palette bank and an image bank exist.
+		// a palette bank and a tile bank exist.
 		CAction.getAction(3003).setEnabled(renderable);
 		
 		// properties
@@ -177,9 +177,9 @@ public class CMapCellFrame extends CFrame {
 			buffer();
 		}
 		
-		// cell index
-		if (name.equals(CProperty.SELECTED_CELL_INDEX.getName())) {
-			CDesktop.PANEL_INFO.setModel(getCellBank().getModel());
+		// mapped cell index
+		if (name.equals(CProperty.SELECTED_MAP_CELL_INDEX.getName())) {
+			CDesktop.PANEL_INFO.setModel(getMapCellBank().getModel());
 			buffer();
 		}
 		

@@ -187,8 +187,9 @@ public class NitroNcer extends DCell
 
 		Dimension size = getShapeSize( objShape, objSize );
 
-		// The multiplier is halved for 8-bit colour (colorDepth 1), so 64 becomes 32.
-		tileShift >>= colorDepth;
+		// The multiplier is halved for 8-bit colour (colorDepth 1), so 64 becomes 32. The unscaled
+		// sub-image index keeps its multiplier of 1.
+		if( tileShift > 1 ) { tileShift >>= colorDepth; }
 
 		// With gflag set the position moves by half the size, so a 32x16 object shifts by 16 and
 		// 8.

@@ -37,9 +37,9 @@ public class CMap extends CBankItem{
 	}
 	
 	public BufferedImage getBuffer(CPalette palette, CGraphic image, boolean alpha){
-		// The palette number times 16 selects the colors. The tile number is passed to getTile as
-		// its offset. Flipping happens after rendering.
-		BufferedImage tileImage = image.getTile(palette.getColors(getPalette()*16), getTile(), 8, 8, false, alpha);
+		// The palette number times 16 selects the colors of a 4-bit tile set. The tile number is
+		// passed to getTile as its offset. Flipping happens after rendering.
+		BufferedImage tileImage = image.getTile(palette, getPalette()*16, getTile(), 8, 8, false, alpha);
 		tileImage = CGraphic.mirrorImage(tileImage, flipx, flipy);
 		return tileImage;
 	}
