@@ -18,9 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ctool.TestFiles.Bytes;
 import util.CAction;
@@ -34,8 +32,8 @@ import util.struct.DPath;
 
 public class ArchiveTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	/** Kept for the whole run: open files and the asset cache may still point into it. */
+	private final File dir = TestApp.folder();
 
 	private final int[] colors = TestFiles.colors(16);
 	private final byte[] nclr = TestFiles.nclr(3, colors);
@@ -63,7 +61,7 @@ public class ArchiveTest {
 	}
 
 	private CArchiveFrame open(String name, byte[] data) throws Exception {
-		File file = TestApp.write(folder.getRoot(), name, data);
+		File file = TestApp.write(dir, name, data);
 		TestApp.window();
 		TestApp.edt(() -> Loader.add(file));
 		return (CArchiveFrame) TestApp.selected();
@@ -147,7 +145,7 @@ public class ArchiveTest {
 		byte[] plain = {1, 2, 3, 4, 5};
 		CArchiveFrame frame = open("ext.narc", narc(new String[] {"a.bin"}, new byte[][] {plain}, "sub.dir",
 				new String[] {"pal.nclr"}, new byte[][] {packed}));
-		File root = folder.getRoot();
+		File root = dir;
 
 		TestApp.edt(() -> tree(frame).setSelectionRow(0));
 		extract("Leave Compressed");

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeListener;
@@ -14,24 +18,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ctool.TestFiles.Bytes;
 import util.CAction;
 import util.CProperty;
 import util.gui.CDesktop;
+import util.gui.CPopupMenu;
 import util.gui.frames.CFrame;
 import util.gui.frames.FGridRender;
+import util.gui.frames.FImageRender;
 
 public class GraphicsTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	/** Kept for the whole run: open files and the asset cache may still point into it. */
+	private final File dir = TestApp.folder();
 
 	private final int[] colors = TestFiles.colors(32);
 	private final int[] other = new int[32];
@@ -41,7 +45,7 @@ public class GraphicsTest {
 	}
 
 	private CFrame open(String name, byte[] data) throws Exception {
-		File file = TestApp.write(folder.getRoot(), name, data);
+		File file = TestApp.write(dir, name, data);
 		TestApp.window();
 		TestApp.edt(() -> Loader.add(file));
 		return TestApp.selected();
@@ -92,6 +96,21 @@ public class GraphicsTest {
 		assertEquals(0, image.getRGB(0, 0) >>> 24);
 		assertEquals(argb(other[1]), image.getRGB(1, 0));
 		TestApp.edt(() -> CAction.doAction(CAction.TOGGLE_ALPHA));
+	}
+
+	@Test
+	public void copyImageFromTheRightClickMenuPutsThePictureOnTheClipboard() throws Exception {
+		open("copy.nclr", TestFiles.nclr(3, colors));
+		CFrame frame = open("copy.ncgr", TestFiles.ncgr(3, 1, 1, tiles(1, 16)));
+		JPanel picture = (JPanel) ((Container) TestApp.find(frame, FImageRender.class).getViewport().getView()).getComponent(0);
+		CPopupMenu menu = TestApp.find(picture, CPopupMenu.class);
+		TestApp.edt(() -> picture.dispatchEvent(new MouseEvent(picture, MouseEvent.MOUSE_PRESSED, 0, 0, 4, 4, 1, true, MouseEvent.BUTTON3)));
+		assertTrue(menu.isVisible());
+		JMenuItem copy = (JMenuItem) menu.getComponent(0);
+		assertEquals("Copy Image", copy.getText());
+		TestApp.edt(() -> copy.doClick());
+		Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+		assertEquals(TestApp.image(frame), copied);
 	}
 
 	/** NSCR of widthTiles x heightTiles entries. */

@@ -26,9 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JScrollBar;
 import javax.swing.text.JTextComponent;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import util.CAction;
 import util.gui.CButtonBox;
@@ -41,13 +39,13 @@ import util.struct.DPalette;
 
 public class OpenFilesTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	/** Kept for the whole run: open files and the asset cache may still point into it. */
+	private final File dir = TestApp.folder();
 
 	private final int[] colors = TestFiles.colors(16);
 
 	private File write(String name, byte[] data) throws Exception {
-		return TestApp.write(folder.getRoot(), name, data);
+		return TestApp.write(dir, name, data);
 	}
 
 	private static CFrame open(File file) throws Exception {

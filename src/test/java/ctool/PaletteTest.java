@@ -25,9 +25,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import util.CAction;
 import util.CProperty;
@@ -42,13 +40,13 @@ import util.struct.DPalette;
 
 public class PaletteTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	/** Kept for the whole run: open files and the asset cache may still point into it. */
+	private final File dir = TestApp.folder();
 
 	private final int[] colors = TestFiles.colors(20);
 
 	private CPaletteFrame open(String name, byte[] data) throws Exception {
-		File file = TestApp.write(folder.getRoot(), name, data);
+		File file = TestApp.write(dir, name, data);
 		TestApp.window();
 		TestApp.edt(() -> Loader.add(file));
 		return (CPaletteFrame) TestApp.selected();
@@ -193,7 +191,7 @@ public class PaletteTest {
 		assertTrue(CAction.getAction(CAction.EXPORT).isEnabled());
 		String[][] targets = {{"riff-pal", "out.pal"}, {"adobe-clut", "out.act"}, {"usenti-pal", "clrx.pal"}, {"nitro-nclr", "out.nclr"}};
 		for (String[] target : targets) {
-			File file = new File(folder.getRoot(), target[1]);
+			File file = new File(dir, target[1]);
 			TestApp.edt(() -> TestApp.frameBox().setSelected(source));
 			export(target[0], file, false);
 			CFrame written = TestApp.selected();
@@ -201,11 +199,11 @@ public class PaletteTest {
 			assertArrayEquals(target[0], TestFiles.opaque(sixteen), TestApp.bank(written));
 		}
 		// a RIFF palette's size field is the file length less 8
-		byte[] riff = java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "out.pal").toPath());
+		byte[] riff = java.nio.file.Files.readAllBytes(new File(dir, "out.pal").toPath());
 		assertEquals(riff.length - 8, (riff[4] & 0xFF) | (riff[5] & 0xFF) << 8);
 
 		// overwriting asks first
-		File existing = TestApp.write(folder.getRoot(), "existing.act", new byte[] {1, 2, 3});
+		File existing = TestApp.write(dir, "existing.act", new byte[] {1, 2, 3});
 		TestApp.edt(() -> TestApp.frameBox().setSelected(source));
 		export("adobe-clut", existing, true);
 		assertArrayEquals(TestFiles.opaque(sixteen), TestApp.bank(TestApp.selected()));

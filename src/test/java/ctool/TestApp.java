@@ -30,7 +30,7 @@ public class TestApp {
 
 	public static synchronized CWindow window() throws Exception {
 		if (Main.getWindow() == null) {
-			start = write(Files.createTempDirectory("start").toFile(), "start.nclr", TestFiles.nclr(3, TestFiles.colors(16)));
+			start = write(folder(), "start.nclr", TestFiles.nclr(3, TestFiles.colors(16)));
 			Main.main(new String[] {start.getPath()});
 		}
 		return Main.getWindow();
@@ -83,6 +83,15 @@ public class TestApp {
 	/** The picture a frame's image view shows. */
 	public static BufferedImage image(CFrame frame) {
 		return find(frame, FImageRender.class).getImage();
+	}
+
+	/** A new folder for a test's files. */
+	public static File folder() {
+		try {
+			return Files.createTempDirectory("ctool").toFile();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static File write(File dir, String name, byte[] data) throws IOException {

@@ -8,7 +8,7 @@ public class DImage extends DBank {
 
     public DImage(DPath path) {
         super(path);
-        // The count is taken before any bank is added, so the row shows 0.
+        // The row starts at 0, and DBank.add keeps it in step with the banks.
         getModel().addRow(FIELD_BANKS, getItemCount(), false);
     }
 

@@ -18,10 +18,11 @@ public class Nitro3DNsbmd extends DModel {
 	@Override
 	public void open() {
 		Nitro3D blocks = new Nitro3D(getPath());
-		// MDL0 is read before TEX0. Both use block bytes that include their 8-byte section
-		// headers.
+		// MDL0 is read before TEX0, which a model may lack. Both use block bytes that include
+		// their 8-byte section headers.
 		readMDL0(blocks.getBlockData("MDL0"));
-		Nitro3DNsbtx.readTEX0(this, blocks.getBlockData("TEX0"));
+		byte[] tex0 = blocks.getBlockData("TEX0");
+		if (tex0 != null) Nitro3DNsbtx.readTEX0(this, tex0);
 	}
 
 	public void readMDL0(byte[] data) {

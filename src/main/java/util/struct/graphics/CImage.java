@@ -95,7 +95,7 @@ public class CImage extends CBank{
 	}
 
 	public int[] getTranslucent(CPalette palette, CImageFormat format, int palWidth, int alphaWidth, boolean alpha){
-		int[] pixels = Common.getInts(data, format.getDepth());
+		int[] pixels = Common.toIntArray(data, format.getDepth());
 		int[] colors = palette.getColors();
 		for(int i = 0; i < pixels.length; i++){
 			int value = pixels[i];
@@ -168,7 +168,7 @@ public class CImage extends CBank{
 	}
 
 	private int[] getPaletted(CPalette palette, CImageFormat format, boolean alpha){
-		int[] pixels = Common.getInts(data, format.getDepth());
+		int[] pixels = Common.toIntArray(data, format.getDepth());
 		int[] colors = palette.getColors();
 		for(int i = 0; i < pixels.length; i++){
 			int color = ERROR_PALETTE;
@@ -237,10 +237,10 @@ public class CImage extends CBank{
 										color = color2;
 										break;
 									case 1:
-										color = (color0 + color1)/2;
+										color = mix(color0, 1, color1, 1);
 										break;
 									case 3:
-										color = (color0*5 + color1*3)/8;
+										color = mix(color0, 5, color1, 3);
 										break;
 								}
 								break;
@@ -253,7 +253,7 @@ public class CImage extends CBank{
 										color = color3;
 										break;
 									case 3:
-										color = (color0*3 + color1*5)/8;
+										color = mix(color0, 3, color1, 5);
 										break;
 								}
 								break;
@@ -264,6 +264,18 @@ public class CImage extends CBank{
 			}
 		}
 		return pixels;
+	}
+
+	/**
+	 * Interpolates each channel on its own, weighting color0 by weight0 and color1 by weight1.
+	 */
+	private static int mix(int color0, int weight0, int color1, int weight1){
+		int color = 0;
+		for(int shift = 0; shift < 32; shift += 8){
+			int channel = (((color0 >>> shift) & 0xFF)*weight0 + ((color1 >>> shift) & 0xFF)*weight1)/(weight0 + weight1);
+			color |= channel << shift;
+		}
+		return color;
 	}
 
 	/**
