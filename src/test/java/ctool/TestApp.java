@@ -30,6 +30,8 @@ public class TestApp {
 
 	public static synchronized CWindow window() throws Exception {
 		if (Main.getWindow() == null) {
+			// each run starts from the default layout
+			new File("settings.ini").delete();
 			start = write(folder(), "start.nclr", TestFiles.nclr(3, TestFiles.colors(16)));
 			Main.main(new String[] {start.getPath()});
 		}

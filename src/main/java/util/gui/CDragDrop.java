@@ -200,7 +200,7 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 			CTab tab = (CTab) component;
 			if(tab.getTarget() instanceof CPanel) {
 				CPanel panel = (CPanel) tab.getTarget();
-				groupId = panel.getParentDock().getNextGroup();
+				groupId = dock.getNextGroup();
 			}
 		}
 		
@@ -282,7 +282,8 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 				Rectangle dragRectTop = new Rectangle(rectTop.x+group.getX()+dockX, rectTop.y+group.getY()+dockY-10, rectTop.width, rectTop.height); 
 				dragBox.showDrag(mode, dragRectTop);
 			} else {
-				dragBox.showDrag(CDragBox.GROUP, rect);
+				mode = CDragBox.GROUP;
+				dragBox.showDrag(mode, rect);
 			}
 		} else {
 			dragBox.hideDrag();
@@ -319,10 +320,11 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 			if(component instanceof CGroup) {
 				CGroup group = (CGroup) component;
 				
-				// A drop on a group after a GROUP_TOP or GROUP_MIDDLE hover merges all panels into
-				// that group. Any other drop re-docks the group at dockId, barId and index.
+				// A drop on a group's body merges all panels into that group. Any other drop,
+				// including one on the strip above a group, re-docks the group at dockId, barId
+				// and index.
 				boolean check = mode!=CDragBox.GROUP_TOP && mode!=CDragBox.GROUP_MIDDLE;
-				if(newParent instanceof CGroup && !check) {
+				if(newParent instanceof CGroup && check) {
 					CGroup newGroup = (CGroup) newParent;
 					if(group != newGroup) {					
 						// Iterates a copy, so removePanel does not disturb the loop.

@@ -36,6 +36,10 @@ public class CPanel extends JLayeredPane {
     private Dimension panelSize = new Dimension(0,0);
     private boolean selected = false;
     private CProperty.CPropertyOption property;
+    /**
+     * The desktop the panel left when it was disabled, so enabling can bring it back.
+     */
+    private CDesktop desktop;
 
     /**
      * Bar and group default to 0 when not given.
@@ -184,13 +188,25 @@ public class CPanel extends JLayeredPane {
         Settings.saveSetting(getName() + ".selected",selected);
     }
     /**
-     * Mirrors the state into the option and saves it under the panel name.
+     * Mirrors the state into the option and saves it under the panel name. A disabled panel leaves
+     * its group, and an enabled one rejoins the group at its dock, bar and group.
      */
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         property.setValue(enabled);
         Settings.saveSetting(getName()+".enabled",enabled);
+        if(!enabled && getParentGroup() != null) {
+            desktop = getDesktop();
+            getParentGroup().removePanel(this);
+            desktop.doLayout();
+        }
+        if(enabled && getParentGroup() == null) {
+            CGroup parent = desktop.getPanelBox().getDock(dock,bar).getGroup(group);
+            parent.addPanel(this);
+            parent.setSelected(this);
+            desktop.doLayout();
+        }
     }
 
     /**
