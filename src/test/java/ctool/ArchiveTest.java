@@ -61,10 +61,7 @@ public class ArchiveTest {
 	}
 
 	private CArchiveFrame open(String name, byte[] data) throws Exception {
-		File file = TestApp.write(dir, name, data);
-		TestApp.window();
-		TestApp.edt(() -> Loader.add(file));
-		return (CArchiveFrame) TestApp.selected();
+		return (CArchiveFrame) TestApp.open(dir, name, data);
 	}
 
 	private static JTree tree(CArchiveFrame frame) {

@@ -45,23 +45,12 @@ public class GraphicsTest {
 	}
 
 	private CFrame open(String name, byte[] data) throws Exception {
-		File file = TestApp.write(dir, name, data);
-		TestApp.window();
-		TestApp.edt(() -> Loader.add(file));
-		return TestApp.selected();
+		return TestApp.open(dir, name, data);
 	}
 
 	/** A palette file with two banks: the colours, then the same reversed. */
 	private byte[] palettes(int depth) {
-		byte[] first = TestFiles.nclr(depth, colors);
-		byte[] second = TestFiles.nclr(depth, other);
-		return TestFiles.nitro("RLCN", rest(first, 16), rest(second, 16));
-	}
-
-	private static byte[] rest(byte[] file, int from) {
-		byte[] rest = new byte[file.length - from];
-		System.arraycopy(file, from, rest, 0, rest.length);
-		return rest;
+		return TestFiles.nclrBanks(depth, colors, other);
 	}
 
 	/** Pixels of count 8x8 tiles: tile t's pixel i is (i + t) % modulo. */

@@ -39,10 +39,7 @@ public class ModelTest {
 	private final int[] colors = TestFiles.colors(32);
 
 	private CFrame open(String name, byte[] data) throws Exception {
-		File file = TestApp.write(dir, name, data);
-		TestApp.window();
-		TestApp.edt(() -> Loader.add(file));
-		return TestApp.selected();
+		return TestApp.open(dir, name, data);
 	}
 
 	/** A Nitro3D dictionary of named entries of one size. */

@@ -46,10 +46,7 @@ public class PaletteTest {
 	private final int[] colors = TestFiles.colors(20);
 
 	private CPaletteFrame open(String name, byte[] data) throws Exception {
-		File file = TestApp.write(dir, name, data);
-		TestApp.window();
-		TestApp.edt(() -> Loader.add(file));
-		return (CPaletteFrame) TestApp.selected();
+		return (CPaletteFrame) TestApp.open(dir, name, data);
 	}
 
 
@@ -83,17 +80,18 @@ public class PaletteTest {
 		return new Point(origin.x + swatch.getWidth() / 2, origin.y + swatch.getHeight() / 2);
 	}
 
+	private static void click(Component swatch) throws Exception {
+		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_PRESSED, centre(swatch)));
+		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_RELEASED, centre(swatch)));
+	}
+
 	private static int selectedColor() {
 		return (Integer) ((CComboBoxModel) CProperty.PALETTE_COLOR_INDEX.getValue()).getSelectedItem();
 	}
 
 	@Test
 	public void framesShowEachBankSixteenToARowAndTheBankComboSwitches() throws Exception {
-		byte[] first = TestFiles.nclr(3, part(colors, 0, 18));
-		byte[] second = TestFiles.nclr(3, part(colors, 2, 16));
-		// one file, two TTLP sections
-		byte[] both = TestFiles.nitro("RLCN", part(first, 16), part(second, 16));
-		CPaletteFrame frame = open("two.nclr", both);
+		CPaletteFrame frame = open("two.nclr", TestFiles.nclrBanks(3, part(colors, 0, 18), part(colors, 2, 16)));
 		assertArrayEquals(TestFiles.opaque(part(colors, 0, 18)), swatchColors(frame));
 		List<Component> swatches = swatches(frame);
 		assertEquals(swatches.get(0).getX(), swatches.get(16).getX());
@@ -105,18 +103,12 @@ public class PaletteTest {
 		assertArrayEquals(TestFiles.opaque(part(colors, 2, 16)), swatchColors(frame));
 	}
 
-	private static byte[] part(byte[] file, int from) {
-		byte[] rest = new byte[file.length - from];
-		System.arraycopy(file, from, rest, 0, rest.length);
-		return rest;
-	}
 
 	@Test
 	public void clickingASwatchSelectsItInTheComboAndTheColorPanel() throws Exception {
 		CPaletteFrame frame = open("click.nclr", TestFiles.nclr(3, part(colors, 0, 16)));
 		Component swatch = swatches(frame).get(5);
-		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_PRESSED, centre(swatch)));
-		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_RELEASED, centre(swatch)));
+		click(swatch);
 		assertEquals(5, selectedColor());
 		Color color = new Color(colors[5]);
 		assertEquals(color, CProperty.COLOR_FOREGROUND.getValue());
@@ -134,8 +126,7 @@ public class PaletteTest {
 	public void editingTheForegroundInTheColorPanelChangesTheSwatchInTheFormatsColours() throws Exception {
 		CPaletteFrame frame = open("edit.nclr", TestFiles.nclr(3, part(colors, 0, 16)));
 		Component swatch = swatches(frame).get(2);
-		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_PRESSED, centre(swatch)));
-		TestApp.edt(() -> press(swatch, MouseEvent.MOUSE_RELEASED, centre(swatch)));
+		click(swatch);
 		JTextField hex = TestApp.all(CDesktop.PANEL_COLOR, JTextField.class).get(3);
 		TestApp.edt(() -> hex.setText("123456"));
 		// BGR555 keeps the top five bits of each channel

@@ -61,6 +61,14 @@ public class TestApp {
 		EventQueue.invokeAndWait(() -> {});
 	}
 
+	/** Writes a file into dir and opens it as File > Open does; returns the selected frame. */
+	public static CFrame open(File dir, String name, byte[] data) throws Exception {
+		File file = write(dir, name, data);
+		window();
+		edt(() -> Loader.add(file));
+		return selected();
+	}
+
 	/** The first component of this type, depth first. */
 	public static <T> T find(Container container, Class<T> type) {
 		List<T> found = all(container, type);

@@ -78,9 +78,18 @@ public class TestFiles {
 
 	/** NCLR with the given RGB colours; depth 3 is 4-bit, 4 is 8-bit. */
 	public static byte[] nclr(int depth, int... rgb) {
-		Bytes colors = bytes();
-		for (int color : rgb) colors.u16(bgr555(color));
-		return nitro("RLCN", section("TTLP", bytes().u16(depth, 0).u32(0, colors.size(), 0x10).add(colors.get()).get()));
+		return nclrBanks(depth, rgb);
+	}
+
+	/** NCLR with one TTLP section, so one bank, for each list of colours. */
+	public static byte[] nclrBanks(int depth, int[]... banks) {
+		byte[][] sections = new byte[banks.length][];
+		for (int i = 0; i < banks.length; i++) {
+			Bytes colors = bytes();
+			for (int color : banks[i]) colors.u16(bgr555(color));
+			sections[i] = section("TTLP", bytes().u16(depth, 0).u32(0, colors.size(), 0x10).add(colors.get()).get());
+		}
+		return nitro("RLCN", sections);
 	}
 
 	/** Sixteen distinct colours, channels multiples of 8. */
