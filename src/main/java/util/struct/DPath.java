@@ -257,8 +257,8 @@ public class DPath {
         }
 
         if (data != null) {
-            // Keeps the target's whole decompressed bytes, so later reads slice this cache and
-            // skip the walk.
+            // Keeps the target's whole bytes, unpacked or not as this read asked, so later reads
+            // in the same form slice this cache and skip the walk.
             cacheData = Common.getBytes(data, jump, (int) fullSize);
             cacheUnpacked = unpacked;
             data = Common.getBytes(data, (int) (jump + offset), (int) size);
