@@ -152,6 +152,20 @@ public class OpenFilesTest {
 		TestApp.edt(() -> big.dispatchEvent(new MouseWheelEvent(big, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
 				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3)));
 		assertTrue(areas.get(0).getText().startsWith("00000050\n"));
+
+		// dragging the gap after the hex column to about half its width shows 8 bytes a row, still
+		// five rows down
+		Component hexArea = areas.get(1);
+		Component gaps = hexArea.getParent();
+		int gap = hexArea.getX() + hexArea.getWidth() + 2;
+		int half = hexArea.getX() + hexArea.getWidth() / 2;
+		TestApp.edt(() -> {
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_MOVED, 0, 0, gap, 10, 0, false));
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_PRESSED, 0, 0, gap, 10, 1, false, MouseEvent.BUTTON1));
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_DRAGGED, 0, 0, half, 10, 0, false, MouseEvent.BUTTON1));
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_RELEASED, 0, 0, half, 10, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals("28 29 2A 2B 2C 2D 2E 2F", areas.get(1).getText().split("\n")[0]);
 	}
 
 	@Test
