@@ -27,7 +27,6 @@ import util.gui.frames.CArchiveFrame;
 import util.gui.frames.CFrame;
 import util.gui.frames.CPaletteFrame;
 import util.gui.frames.CTileFrame;
-import util.struct.DPalette;
 import util.struct.DPath;
 
 public class ArchiveTest {

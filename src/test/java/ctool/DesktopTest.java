@@ -36,14 +36,12 @@ import javax.swing.JTextField;
 import org.junit.Before;
 import org.junit.Test;
 
-import util.CProperty;
 import util.gui.CButtonBox;
 import util.gui.CDesktop;
 import util.gui.CDock;
 import util.gui.CGroup;
 import util.gui.CTab;
 import util.gui.frames.CFrame;
-import util.gui.panels.CInfoPanel;
 import util.gui.panels.CPanel;
 import util.gui.panels.CTableModel;
 import util.struct.DPalette;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -18,7 +17,6 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,8 +32,6 @@ import util.gui.CFileChooser;
 import util.gui.frames.CFrame;
 import util.gui.frames.CHexFrame;
 import util.gui.frames.CPaletteFrame;
-import util.struct.DFormat;
-import util.struct.DPalette;
 
 public class OpenFilesTest {
 

@@ -36,7 +36,6 @@ import util.gui.frames.CFrame;
 import util.gui.frames.CPaletteFrame;
 import util.gui.panels.CComboBoxModel;
 import util.struct.DFormat;
-import util.struct.DPalette;
 
 public class PaletteTest {
 
