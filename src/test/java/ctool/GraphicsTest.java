@@ -348,16 +348,10 @@ public class GraphicsTest {
 		BufferedImage shown = TestApp.image(frame);
 		TestApp.edt(() -> CAction.doAction(CAction.PLAYBACK_NEXT));
 		BufferedImage next = TestApp.image(frame);
-		assertFalse(same(first, shown));
-		assertFalse(same(shown, next));
+		assertFalse(TestApp.same(first, shown));
+		assertFalse(TestApp.same(shown, next));
 
 		assertEachFrameLastsItsOwnDuration(play(2600));
 	}
 
-	private static boolean same(BufferedImage a, BufferedImage b) {
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
-		return true;
-	}
 }

@@ -245,7 +245,7 @@ public class ModelTest {
 		for (int button : new int[] {MouseEvent.BUTTON1, MouseEvent.BUTTON2, MouseEvent.BUTTON3}) {
 			drag(view, button);
 			BufferedImage after = capture(view);
-			assertFalse("button " + button, same(before, after));
+			assertFalse("button " + button, TestApp.same(before, after));
 			before = after;
 		}
 	}
@@ -269,10 +269,4 @@ public class ModelTest {
 		return new Robot().createScreenCapture(new Rectangle(origin.x, origin.y, view.getWidth(), view.getHeight()));
 	}
 
-	private static boolean same(BufferedImage a, BufferedImage b) {
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
-		return true;
-	}
 }

@@ -44,23 +44,18 @@ public class OpenFilesTest {
 		return TestApp.write(dir, name, data);
 	}
 
-	private static CFrame open(File file) throws Exception {
-		TestApp.window();
-		TestApp.edt(() -> Loader.add(file));
-		return TestApp.selected();
-	}
 
 
 
 	@Test
 	public void openChoosesTheReaderByContentAndUnknownFilesOpenAsHex() throws Exception {
 		File file = write("a.nclr", TestFiles.nclr(3, colors));
-		CFrame palette = open(file);
+		CFrame palette = TestApp.open(file);
 		assertTrue(palette instanceof CPaletteFrame);
 		assertEquals(file, new CFileChooser(CFileChooser.OPEN, palette.getFormat()).getSelectedFile());
 		assertArrayEquals(TestFiles.opaque(colors), TestApp.bank(palette));
 
-		CFrame hex = open(write("b.bin", new byte[] {1, 2, 3, 4, 5}));
+		CFrame hex = TestApp.open(write("b.bin", new byte[] {1, 2, 3, 4, 5}));
 		assertTrue(hex instanceof CHexFrame);
 	}
 
@@ -105,21 +100,21 @@ public class OpenFilesTest {
 	@Test
 	public void reopeningAFileSelectsItsOpenFrame() throws Exception {
 		File file = write("again.nclr", TestFiles.nclr(3, colors));
-		CFrame first = open(file);
-		open(write("other.bin", new byte[] {1}));
+		CFrame first = TestApp.open(file);
+		TestApp.open(write("other.bin", new byte[] {1}));
 		int count = TestApp.frameBox().getFrameCount();
-		assertSame(first, open(file));
+		assertSame(first, TestApp.open(file));
 		assertEquals(count, TestApp.frameBox().getFrameCount());
 	}
 
 	@Test
 	public void closeButtonClosesTheSelectedFrameAndTheFileOpensAgain() throws Exception {
 		File file = write("close.nclr", TestFiles.nclr(3, colors));
-		CFrame frame = open(file);
+		CFrame frame = TestApp.open(file);
 		TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
 		assertFalse(TestApp.frameBox().getFrames().contains(frame));
 		assertFalse(Loader.getFormats().contains(frame.getFormat()));
-		CFrame again = open(file);
+		CFrame again = TestApp.open(file);
 		assertNotSame(frame, again);
 		assertTrue(again instanceof CPaletteFrame);
 	}
@@ -128,7 +123,7 @@ public class OpenFilesTest {
 	public void viewHexShowsTheFileAndScrolls() throws Exception {
 		byte[] data = new byte[16 * 200];
 		for (int i = 0; i < data.length; i++) data[i] = (byte) i;
-		CFrame palette = open(write("hex.nclr", TestFiles.nclr(3, colors)));
+		CFrame palette = TestApp.open(write("hex.nclr", TestFiles.nclr(3, colors)));
 		TestApp.edt(() -> CAction.doAction(CAction.HEX));
 		CFrame hex = TestApp.selected();
 		assertTrue(hex instanceof CHexFrame);
@@ -137,7 +132,7 @@ public class OpenFilesTest {
 		TestApp.edt(() -> CAction.doAction(CAction.HEX));
 		assertSame(hex, TestApp.selected());
 
-		CFrame big = open(write("big.bin", data));
+		CFrame big = TestApp.open(write("big.bin", data));
 		List<JTextComponent> areas = TestApp.all(big, JTextComponent.class);
 		assertTrue(areas.get(0).getText().startsWith("00000000\n00000010\n"));
 		assertTrue(areas.get(1).getText().startsWith("00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F\n10 11"));
@@ -168,12 +163,12 @@ public class OpenFilesTest {
 	public void compressedFilesOpenDecompressedWithOrWithoutMarker() throws Exception {
 		byte[] nclr = TestFiles.nclr(3, colors);
 		byte[] packed = TestFiles.lz10(nclr);
-		CFrame plain = open(write("lz.nclr", packed));
+		CFrame plain = TestApp.open(write("lz.nclr", packed));
 		assertTrue(plain instanceof CPaletteFrame);
 		assertArrayEquals(TestFiles.opaque(colors), TestApp.bank(plain));
 		assertEquals("LZ77", plain.getFormat().getPath().getModel().getRow("Compression"));
 
-		CFrame marked = open(write("marked.nclr", TestFiles.bytes().ascii("LZ77").add(packed).get()));
+		CFrame marked = TestApp.open(write("marked.nclr", TestFiles.bytes().ascii("LZ77").add(packed).get()));
 		assertTrue(marked instanceof CPaletteFrame);
 		assertArrayEquals(TestFiles.opaque(colors), TestApp.bank(marked));
 	}

@@ -63,10 +63,22 @@ public class TestApp {
 
 	/** Writes a file into dir and opens it as File > Open does; returns the selected frame. */
 	public static CFrame open(File dir, String name, byte[] data) throws Exception {
-		File file = write(dir, name, data);
+		return open(write(dir, name, data));
+	}
+
+	/** Opens a file as File > Open does; returns the selected frame. */
+	public static CFrame open(File file) throws Exception {
 		window();
 		edt(() -> Loader.add(file));
 		return selected();
+	}
+
+	/** Whether two images have the same pixels. */
+	public static boolean same(BufferedImage a, BufferedImage b) {
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
+		return true;
 	}
 
 	/** The first component of this type, depth first. */
