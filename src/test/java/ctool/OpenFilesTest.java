@@ -60,11 +60,13 @@ public class OpenFilesTest {
 	}
 
 	@Test
-	public void commandLineFileIsOpenAtStart() throws Exception {
+	public void commandLineFileIsOpenAtStartAndAMissingOneIsNot() throws Exception {
 		TestApp.window();
 		boolean found = false;
-		for (CFrame frame : TestApp.frameBox().getFrames())
+		for (CFrame frame : TestApp.frameBox().getFrames()) {
 			found |= frame instanceof CPaletteFrame && frame.getFormat().getPath().getSource().equals(TestApp.start);
+			assertFalse(frame.getFormat().getPath().getSource().equals(TestApp.missing));
+		}
 		assertTrue(found);
 	}
 

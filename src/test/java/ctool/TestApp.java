@@ -25,15 +25,16 @@ public class TestApp {
 		void run() throws Exception;
 	}
 
-	/** The file given on the command line at the start. */
-	public static File start;
+	/** The files given on the command line at the start: one that opens and, before it, one that does not exist. */
+	public static File start, missing;
 
 	public static synchronized CWindow window() throws Exception {
 		if (Main.getWindow() == null) {
 			// each run starts from the default layout
 			new File("settings.ini").delete();
 			start = write(folder(), "start.nclr", TestFiles.nclr(3, TestFiles.colors(16)));
-			Main.main(new String[] {start.getPath()});
+			missing = new File(start.getParentFile(), "nosuch.nclr");
+			Main.main(new String[] {missing.getPath(), start.getPath()});
 		}
 		return Main.getWindow();
 	}
