@@ -323,11 +323,19 @@ public class GraphicsTest {
 	public void mappedCellsPlaceTheirAnimationsAndTheBankComboRedraws() throws Exception {
 		openCells();
 		open("mapped.nanr", anim("RNAN", new int[][] {{0, 1}}, new int[][] {{1, 1}}));
-		CFrame frame = open("mapped.nmcr", nmcr(new int[][] {{0, 0, 0}, {1, 8, 0}}, new int[][] {{1, 16, 8}}));
+		CFrame frame = open("mapped.nmcr", nmcr(new int[][] {{0, 0, 0}, {1, 4, 0}}, new int[][] {{1, 16, 8}}));
 		assertTrue(CAction.getAction(CAction.CELL_TOGGLE_RENDER).isEnabled());
 		BufferedImage image = paint(frame);
-		assertEquals(argb(colors[(24 + 3) % 16]), at(image, 3, 3));
-		assertEquals(argb(colors[(24 + 3 + 1) % 16]), at(image, 11, 3));
+		// the first placement lies on top where they overlap; each has its outline
+		assertEquals(argb(colors[(24 + 5) % 16]), at(image, 5, 3));
+		assertEquals(argb(colors[(24 + 5 + 1) % 16]), at(image, 9, 3));
+		assertEquals(0xFF000000, at(image, 0, 3));
+		TestApp.edt(() -> CAction.doAction(CAction.CELL_TOGGLE_OUTLINE));
+		assertEquals(argb(colors[24 % 16]), at(paint(frame), 0, 3));
+		TestApp.edt(() -> CAction.doAction(CAction.CELL_TOGGLE_OUTLINE));
+		TestApp.edt(() -> CAction.doAction(CAction.CELL_TOGGLE_ORDER));
+		assertEquals(argb(colors[(24 + 1 + 1) % 16]), at(paint(frame), 5, 3));
+		TestApp.edt(() -> CAction.doAction(CAction.CELL_TOGGLE_ORDER));
 
 		combo(frame, 0, 1);
 		image = paint(frame);

@@ -144,6 +144,7 @@ public class CMapCellFrame extends CFrame {
 		// toggle reverse order
 		else if (name.equals(CProperty.CELL_ORDER.getName())) {
 			toggleOrder = (boolean) newValue;
+			buffer();
 		}
 
 		// toggle grid
@@ -254,8 +255,8 @@ public class CMapCellFrame extends CFrame {
 
 			// for each cell
 			for (int index = 0; index < getMapCellBank().getItemCount(); index++) {
-				// reverse cell order
-				CMapCell cell = getMapCellBank().get(getMapCellBank().getItemCount() - index - 1);
+				// reverse cell order, unless the reverse order is enabled
+				CMapCell cell = getMapCellBank().get(isReverseOrder() ? index : getMapCellBank().getItemCount() - index - 1);
 				// The cell's frame indexes the animation list and must be within range.
 				CAnimBuffer anim = anims.get(cell.getFrame());
 				// Only the first frame of each animation is used.
@@ -272,6 +273,7 @@ public class CMapCellFrame extends CFrame {
 						new Point(frame.getX() + cell.getX(), frame.getY() + cell.getY()));
 				// The position is the frame offset plus the cell offset. A frame at (-4,-8) and a
 				// cell at (10,2) give (6,-6).
+				c.setOutline(image);
 				cells.add(c);
 				bounds = CCellBuffer.checkBounds(bounds, c.getBounds());
 			}
@@ -280,13 +282,17 @@ public class CMapCellFrame extends CFrame {
 			BufferedImage image = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
 			// The image is sized to the union of all cell bounds. Each cell is shifted by the
 			// union origin, so a bounds x of -6 places a cell at x=6 at pixel 12.
+			BufferedImage outline = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
 			Graphics g = image.getGraphics();
+			Graphics g2 = outline.getGraphics();
 			for (CCellBuffer cell : cells) {
 				g.drawImage(cell.getImage(), cell.getX() - bounds.x, cell.getY() - bounds.y, null);
+				g2.drawImage(cell.getOutline(), cell.getX() - bounds.x, cell.getY() - bounds.y, null);
 			}
 
 			// create buffer
 			buffer = new CCellBuffer(image, bounds.getLocation());
+			buffer.setOutline(outline);
 		}
 		
 		// update
