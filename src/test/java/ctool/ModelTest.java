@@ -129,13 +129,17 @@ public class ModelTest {
 		for (int block = 0; block < 4; block++) texels[block * 4] = 0xE4E4E4E4 & 0xFF;
 		int[] words = new int[16];
 		for (int i = 0; i < 16; i++) words[i] = 0xE4;
+		// 16-bit direct: texel t is colour t in BGR555, with bit 15 set on even texels
+		int[] direct = new int[128];
+		for (int i = 0; i < 128; i++) direct[i] = ((1 - i / 2 % 2) << 15 | TestFiles.bgr555(colors[i / 2 % 32])) >> i % 2 * 8 & 0xFF;
 		int[][] textures = {
 				texture(1, pack(8, i -> i % 32 | (i % 8) << 5)),
 				texture(2, pack(2, i -> i % 4)),
 				texture(3, pack(4, i -> i % 16)),
 				texture(4, pack(8, i -> i % 32)),
 				texture(5, words),
-				texture(6, pack(8, i -> i % 8 | (i % 32) << 3))};
+				texture(6, pack(8, i -> i % 8 | (i % 32) << 3)),
+				texture(7, direct)};
 		CFrame frame = open("tex.nsbtx", nitro3d("BTX0", tex0(textures)));
 		assertTrue(frame instanceof CImageFrame);
 		DPalette own = (DPalette) frame.getFormat().getInternal().get(0);
@@ -143,13 +147,14 @@ public class ModelTest {
 		// the texture's own palette, chosen in the Assets table
 		TestApp.edt(() -> CProperty.SELECTED_PALETTE.setValue(new CComboBoxModel(Loader.getFormats(5).toArray(), own)));
 
-		int[][] expected = new int[6][64];
+		int[][] expected = new int[7][64];
 		for (int i = 0; i < 64; i++) {
 			expected[0][i] = argb(i % 32);
 			expected[1][i] = argb(i % 4);
 			expected[2][i] = argb(i % 16);
 			expected[3][i] = argb(i % 32);
 			expected[5][i] = argb(i % 8);
+			expected[6][i] = argb(i % 32);
 		}
 		// 4x4: blocks in reading order, texels 0-3 along each block row
 		int[][] block = {
@@ -160,16 +165,19 @@ public class ModelTest {
 		for (int i = 0; i < 64; i++) expected[4][i] = block[(i / 32) * 2 + (i % 8) / 4][i % 4];
 
 		JComboBox<?> images = TestApp.all(frame.getToolBar(), JComboBox.class).get(1);
-		assertEquals(6, images.getItemCount());
-		for (int t = 0; t < 6; t++) {
+		assertEquals(7, images.getItemCount());
+		for (int t = 0; t < 7; t++) {
 			int index = t;
 			TestApp.edt(() -> images.setSelectedIndex(index));
 			BufferedImage image = TestApp.image(frame);
 			for (int i = 0; i < 64; i++) assertEquals("texture " + t + " pixel " + i, expected[t][i], image.getRGB(i % 8, i / 8));
 		}
 
-		// transparency: A5I3 pixel 9 has alpha 9 of 31
+		// transparency: direct texels without bit 15, and A5I3 pixel 9 with alpha 9 of 31
 		TestApp.edt(() -> CAction.doAction(CAction.TOGGLE_ALPHA));
+		assertEquals(argb(0), TestApp.image(frame).getRGB(0, 0));
+		assertEquals(0, TestApp.image(frame).getRGB(1, 0) >>> 24);
+		TestApp.edt(() -> images.setSelectedIndex(5));
 		assertEquals(9 * 8, TestApp.image(frame).getRGB(1, 1) >>> 24);
 		TestApp.edt(() -> CAction.doAction(CAction.TOGGLE_ALPHA));
 	}

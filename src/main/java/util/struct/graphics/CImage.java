@@ -68,8 +68,7 @@ public class CImage extends CBank{
 	public int[] getPixels(CPalette palette, boolean alpha){
 		CImageFormat format = getFormat(formatId);
 		int[] pixels = new int[0];
-		// DIRECT16 and unknown ids give an empty array, which getImage then fills with
-		// ERROR_IMAGE.
+		// Unknown ids give an empty array, which getImage then fills with ERROR_IMAGE.
 		switch(formatId){
 			case PAL4: case PAL16: case PAL256:
 				Common.error("Image Format: " + format);
@@ -87,6 +86,15 @@ public class CImage extends CBank{
 				break;
 			case DS4X4:
 				pixels = getDSCompressed(palette, alpha);
+				break;
+			case DIRECT16:
+				// Each texel is its own BGR555 colour. With alpha, a clear bit 15 is transparent.
+				pixels = Common.toIntArray(data, format.getDepth());
+				for(int i = 0; i < pixels.length; i++){
+					int color = CPalette.decodeColor(pixels[i], CPalette.BGR555);
+					if((pixels[i] & 0x8000) == 0 && alpha) color = color & 0xFFFFFF;
+					pixels[i] = color;
+				}
 				break;
 			default:
 				Common.error("Unknown Image Format: " + format);
