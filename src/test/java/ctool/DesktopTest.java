@@ -216,7 +216,7 @@ public class DesktopTest {
 		int[] colors = TestFiles.colors(16);
 		int[] reversed = new int[16];
 		for (int i = 0; i < 16; i++) reversed[i] = colors[15 - i];
-		File first = TestApp.write(dir, "first.nclr", TestFiles.nclr(3, colors));
+		File first = TestApp.write(dir, "first.nclr", TestFiles.nclrBanks(3, colors, reversed));
 		File second = TestApp.write(dir, "second.nclr", TestFiles.nclr(3, reversed));
 		int[] pixels = new int[64];
 		for (int i = 0; i < 64; i++) pixels[i] = i % 16;
@@ -245,6 +245,11 @@ public class DesktopTest {
 				if (choice.getItemAt(i).toString().equals("first.nclr")) choice.setSelectedIndex(i);
 		});
 		assertEquals(0xFF000000 | colors[1], TestApp.image(frame).getRGB(1, 0));
+		// the toolbar's bank combo now lists first.nclr's two banks
+		JComboBox<?> banks = TestApp.find(frame.getToolBar(), JComboBox.class);
+		assertEquals(2, banks.getItemCount());
+		TestApp.edt(() -> banks.setSelectedIndex(1));
+		assertEquals(0xFF000000 | reversed[1], TestApp.image(frame).getRGB(1, 0));
 
 		// File Information starts collapsed to its header
 		Component header = table("File Information").getParent().getComponent(0);

@@ -22,6 +22,7 @@ import util.gui.CToolBar;
 import util.gui.panels.CComboBoxModel;
 import util.gui.panels.CTableModel;
 import util.struct.DAnim;
+import util.struct.DBank;
 import util.struct.DCell;
 import util.struct.DFormat;
 import util.struct.DGraphic;
@@ -230,30 +231,37 @@ public abstract class CFrame extends JPanel {
 		if (name.equals(CProperty.SELECTED_PALETTE.getName())) {
 			Common.msg(id + "Change Palette Asset: " + selPalette + " > " + getPaletteAsset());
 			selPalette = getPaletteAsset();
+			setBankModel(CProperty.SELECTED_PALETTE_INDEX, selPalette);
 		}
 		else if (name.equals(CProperty.SELECTED_TILE.getName())) {
 			Common.msg(id + "Change Tile Asset: " + selTile + " > " + getTileAsset());
 			selTile = getTileAsset();
+			setBankModel(CProperty.SELECTED_TILE_INDEX, selTile);
 		}
 		else if (name.equals(CProperty.SELECTED_IMAGE.getName())) {
 			Common.msg(id + "Change Image Asset: " + selImage + " > " + getImageAsset());
 			selImage = getImageAsset();
+			setBankModel(CProperty.SELECTED_IMAGE_INDEX, selImage);
 		}
 		else if (name.equals(CProperty.SELECTED_CELL.getName())) {
 			Common.msg(id + "Change Cell Asset: " + selCell + " > " + getCellAsset());
 			selCell = getCellAsset();
+			setBankModel(CProperty.SELECTED_CELL_INDEX, selCell);
 		}
 		else if (name.equals(CProperty.SELECTED_ANIM.getName())) {
 			Common.msg(id + "Change Animation Asset: " + selAnim + " > " + getAnimAsset());
 			selAnim = getAnimAsset();
+			setBankModel(CProperty.SELECTED_ANIM_INDEX, selAnim);
 		}
 		else if (name.equals(CProperty.SELECTED_MAP.getName())) {
 			Common.msg(id + "Change Map Asset: " + selMap + " > " + getMapAsset());
 			selMap = getMapAsset();
+			setBankModel(CProperty.SELECTED_MAP_INDEX, selMap);
 		}
 		else if (name.equals(CProperty.SELECTED_MODEL.getName())) {
 			Common.msg(id + "Change Model Asset: " + selModel + " > " + getModelAsset());
 			selModel = getModelAsset();
+			setBankModel(CProperty.SELECTED_MODEL_INDEX, selModel);
 		}
 		else if (name.equals(CProperty.SELECTED_PALETTE_INDEX.getName())) {
 			setPaletteBank(getModel(CProperty.SELECTED_PALETTE_INDEX).getSelectedIndex());
@@ -446,6 +454,13 @@ public abstract class CFrame extends JPanel {
 	}
 	private void setSelectedModel(CProperty.CPropertyOption property, Object[] list, Object selected) {
 		property.setValue(new CComboBoxModel(list, selected));
+	}
+	/**
+	 * Refills a bank combo from its asset, as setProperties does; a null asset gets an empty list.
+	 */
+	private void setBankModel(CProperty.CPropertyOption property, DBank asset) {
+		if (asset != null) setSelectedModel(property, asset.getItems().toArray(), asset.getSelected());
+		else setSelectedModel(property);
 	}
 	/**
 	 * The property value must already hold a CComboBoxModel set through setSelectedModel, or the
