@@ -185,8 +185,8 @@ public class CAction extends AbstractAction {
 				case HEX:
 					// An existing hex view of the same format object is selected rather than
 					// opening a second one.
-					DFormat format = selectFrame.getFormat();
-					boolean accept = true;
+					DFormat format = selectFormat;
+					boolean accept = format != null;
 					for (CFrame frame : window.getDesktop().getFrameBox().getFrames()) {
 						if (frame.getFormat() == format && frame instanceof CHexFrame) {
 							accept = false;

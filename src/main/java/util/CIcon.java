@@ -26,7 +26,7 @@ public class CIcon {
 	public static final CIcon FILE_DVD = new CIcon("file.dvd", "/util/icons/famfamfamsilk/dvd.png", "DVD");
 	public static final CIcon FILE_ZIP = new CIcon("file.zip", "/util/icons/famfamfamsilk/compress.png", "Compressed Folder");
 	public static final CIcon FILE_VIDEO = new CIcon("file.video", "/util/icons/famfamfamsilk/film.png", "Video");
-	public static final CIcon FILE_AUDIO = new CIcon("file.audio", "/util/icons/famfamfamsilk/music.png", "File");
+	public static final CIcon FILE_AUDIO = new CIcon("file.audio", "/util/icons/famfamfamsilk/music.png", "Audio");
 	public static final CIcon FILE_FOLDER = new CIcon("file.folder", "/util/icons/famfamfamsilk/folder.png", "Folder");
 	public static final CIcon FILE_FONT = new CIcon("file.font", "/util/icons/famfamfamsilk/font.png","Font");
 	public static final CIcon FILE_TEXTURE = new CIcon("file.texture", "/util/icons/famfamfamsilk/image.png","Texture");

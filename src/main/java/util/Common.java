@@ -204,7 +204,8 @@ public class Common {
      */
     public static int getSign(int data, int length){
         int sign = 1 << length*8-1;
-        int mask = 0xFFFFFFFF << length*8;
+        // Shifted as a long, so a 4-byte value gets an empty mask.
+        int mask = (int)(0xFFFFFFFFL << length*8);
 
         if((data & sign) != 0){
             data |= mask;
@@ -248,7 +249,8 @@ public class Common {
             p /= 2;
         }
 
-        float sexp = (float)Math.pow(2, exp-127);
+        // Exponent field 0 (subnormal) weighs 2^-126, as field 1 does.
+        float sexp = (float)Math.pow(2, Math.max(exp, 1)-127);
 
         return sign*sexp*point;
     }
@@ -264,11 +266,11 @@ public class Common {
             int i = getInt(vars[1]);
             int f = getInt(vars[2]);
 
-            int size = (int) Math.ceil((s + i + f) / 16.0);
+            int size = (int) Math.ceil((s + i + f) / 8.0);
             int value = getInt(data, offset, size);
 
             // convert value
-            float frac = (float)(value & AND[f]) / (float)f;
+            float frac = (float)(value & AND[f]) / (float)(1 << f);
             int integer = (value >> f) & AND[i];
             int sign = (value >> (f + i)) & AND[s];
 

@@ -10,7 +10,8 @@ import java.io.FileOutputStream;
 public class FileAccess {
     /**
      * One read and one write stream are kept and reused while the same File object is passed
-     * again. A different object, even for the same path, opens a new stream.
+     * again. A different object, even for the same path, closes the old stream and opens a new
+     * one.
      */
     private static File readPath, writePath;
     private static FileInputStream istream;
@@ -27,6 +28,7 @@ public class FileAccess {
         byte[] cache = new byte[(int) size];
         try {
             if (path != readPath) {
+                if (istream != null) istream.close();
                 istream = new FileInputStream(path);
                 readPath = path;
             }
@@ -40,6 +42,7 @@ public class FileAccess {
     public static void endWrite() {
         try {
             ostream.close();
+            writePath = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,6 +63,7 @@ public class FileAccess {
     public static void write(File path, long offset, byte[] data) {
         try {
             if (path != writePath) {
+                if (ostream != null) ostream.close();
                 ostream = new FileOutputStream(path);
                 writePath = path;
             }

@@ -57,8 +57,8 @@ public class Settings extends Properties{
 	 * If reading fails, the current settings are written out, which creates the file.
 	 */
 	public static void loadSettings() {
-		try {
-			props.load(new FileInputStream(propsPath));
+		try (FileInputStream in = new FileInputStream(propsPath)) {
+			props.load(in);
 		}
 		catch (IOException ex) {
 			writeSettings();
@@ -93,8 +93,8 @@ public class Settings extends Properties{
 	}
 	
 	public static void writeSettings() {
-		try {
-			props.store(new FileOutputStream(propsPath), "Saved Settings");
+		try (FileOutputStream out = new FileOutputStream(propsPath)) {
+			props.store(out, "Saved Settings");
 		} catch (IOException ex) { ex.printStackTrace(); }
 	}
 }

@@ -41,7 +41,7 @@ public class TextFilter extends PlainDocument {
 			if (negativeAccepted) 
 				filter += "-";
 		}
-		else filter.replaceAll("-", "");
+		else if (!negativeAccepted) filter = filter.replaceAll("-", "");
 	}
 	
 	@Override
@@ -64,8 +64,11 @@ public class TextFilter extends PlainDocument {
 		// becomes "7").
 		if (filter.equals(NUMERIC) || filter.equals(NUMERIC + "-")) {
 			string = (getText(0, getLength()) + string);
+			// Text that is no int, such as digits past its range, is refused; a lone minus
+			// sign waits for its digits.
 			if (string.length() > 0) 
-				string = "" + Integer.parseInt(string);
+				try { string = "" + Integer.parseInt(string); }
+				catch (NumberFormatException e) { if (!string.equals("-")) return; }
 			
 			remove(0, getLength());
 			offset = 0;
@@ -73,8 +76,10 @@ public class TextFilter extends PlainDocument {
 		// The float path reformats the same way, so typing "1" then "." yields "1.0".
 		if (filter.equals(FLOAT) || filter.equals(FLOAT + "-")) {
 			string = (getText(0, getLength()) + string);
+			// A leading minus sign or decimal point waits for its digits.
 			if (string.length() > 0) 
-				string = "" + Float.parseFloat(string);
+				try { string = "" + Float.parseFloat(string); }
+				catch (NumberFormatException e) { if (!string.matches("-?\\.?")) return; }
 			
 			remove(0, getLength());
 			offset = 0;

@@ -249,6 +249,8 @@ public class DPath {
                     }
                 }
             }
+        } else {
+            fullSize = cache.length;
         }
 
         //Ensure we're not reading too much data.
@@ -263,7 +265,7 @@ public class DPath {
             cacheUnpacked = unpacked;
             data = Common.getBytes(data, (int) (jump + offset), (int) size);
         } else if (cache != null) {
-            // On cached reads fullSize stays 0, so the size is not clamped.
+            // Cached reads are clamped to the cached target's length.
             data = Common.getBytes(cache, (int) offset, (int) size);
         } else {
             // Nothing on the path was decompressed, so the read goes straight to disk at the

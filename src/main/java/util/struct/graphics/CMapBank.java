@@ -40,8 +40,8 @@ public class CMapBank extends CBank{
 	}
 	
 	@Override
-	public CAnim getSelected(){
-		return (CAnim)super.getSelected();
+	public CMap getSelected(){
+		return (CMap)super.getSelected();
 	}
 	
 	/**

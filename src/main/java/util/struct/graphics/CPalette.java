@@ -46,7 +46,7 @@ public class CPalette extends CBank {
 		super();
 		// Without bytes to parse, the palette falls back to the built-in table.
 		if (colors == null)
-			colors = defaultColors;
+			colors = defaultColors.clone();
 	}
 
 	public CPalette(int[] colors){
@@ -78,7 +78,7 @@ public class CPalette extends CBank {
 	}
 	
 	public static CPalette getDefault() {
-		CPalette pal = new CPalette(defaultColors);
+		CPalette pal = new CPalette(defaultColors.clone());
 		pal.setName("Default");
 		return pal;
 	}
@@ -153,7 +153,7 @@ public class CPalette extends CBank {
 	
 	private void parseColors(byte[] bytes) {
 		// The defaults stay in place when bytes are null or cannot be converted.
-		colors = defaultColors;
+		colors = defaultColors.clone();
 		if (bytes != null) {
 			int[] values = Common.toIntArray(bytes, format.getDepth());
 			if (values != null) {
@@ -191,7 +191,7 @@ public class CPalette extends CBank {
 		r = (int)Math.floor((double)r / rs) * rs;
 		g = (int)Math.floor((double)g / gs) * gs;
 		b = (int)Math.floor((double)b / bs) * bs;
-		colors[index] = r << 16 | g << 8 | b;
+		colors[index] = 0xFF000000 | r << 16 | g << 8 | b;
 	}
 	public void setColor(int index, int color) { colors[index] = color; }
 	
