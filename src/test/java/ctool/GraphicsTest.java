@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import ctool.TestFiles.Bytes;
 import util.CAction;
 import util.CProperty;
+import util.gui.CButtonBox;
 import util.gui.CDesktop;
 import util.gui.CPopupMenu;
 import util.gui.frames.CFrame;
@@ -305,6 +307,21 @@ public class GraphicsTest {
 		assertEquals(argb(colors[4]), TestApp.image(frame).getRGB(3, 0));
 
 		assertEachFrameLastsItsOwnDuration(play(2600));
+		assertClosingEndsPlayback(frame);
+	}
+
+	/** Closes the frame and waits for its playback thread to end. */
+	private static void assertClosingEndsPlayback(CFrame frame) throws Exception {
+		String type = frame.getClass().getName() + "$PlaybackThread";
+		long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(type)).count();
+		TestApp.edt(() -> TestApp.frameBox().setSelected(frame));
+		TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
+		long after = before;
+		for (int i = 0; i < 100 && after == before; i++) {
+			Thread.sleep(30);
+			after = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(type)).count();
+		}
+		assertEquals(before - 1, after);
 	}
 
 	/** NMCR: banks of mapped cells, each {animation, x, y}. */
@@ -323,7 +340,7 @@ public class GraphicsTest {
 	public void mappedCellsPlaceTheirAnimationsAndTheBankComboRedraws() throws Exception {
 		openCells();
 		open("mapped.nanr", anim("RNAN", new int[][] {{0, 1}}, new int[][] {{1, 1}}));
-		CFrame frame = open("mapped.nmcr", nmcr(new int[][] {{0, 0, 0}, {1, 4, 0}}, new int[][] {{1, 16, 8}}));
+		CFrame frame = open("mapped.nmcr", nmcr(new int[][] {{0, 0, 0}, {1, 4, 0}}, new int[][] {{1, 16, 8}}, new int[0][]));
 		assertTrue(CAction.getAction(CAction.CELL_TOGGLE_RENDER).isEnabled());
 		BufferedImage image = paint(frame);
 		// the first placement lies on top where they overlap; each has its outline
@@ -341,6 +358,9 @@ public class GraphicsTest {
 		image = paint(frame);
 		assertEquals(argb(colors[(24 + 3 + 1) % 16]), at(image, 19, 11));
 		assertNotEquals(argb(colors[(24 + 3) % 16]), at(image, 3, 3));
+		// a bank with no placements shows nothing
+		combo(frame, 0, 2);
+		assertNotEquals(argb(colors[(24 + 3 + 1) % 16]), at(paint(frame), 19, 11));
 	}
 
 	@Test
@@ -360,6 +380,7 @@ public class GraphicsTest {
 		assertFalse(TestApp.same(shown, next));
 
 		assertEachFrameLastsItsOwnDuration(play(2600));
+		assertClosingEndsPlayback(frame);
 	}
 
 }

@@ -256,17 +256,27 @@ public class ModelTest {
 			assertFalse("button " + button, TestApp.same(before, after));
 			before = after;
 		}
+		// a fast 200 px leftward scale drag leaves a view that still scales back up
+		drag(view, MouseEvent.BUTTON2, 1, -200);
+		before = capture(view);
+		drag(view, MouseEvent.BUTTON2, 10, 100);
+		assertFalse(TestApp.same(before, capture(view)));
 	}
 
 	private static void drag(FModelRender view, int button) throws Exception {
+		drag(view, button, 5, 8);
+	}
+
+	/** Drags in steps of step px right and step / 2 px down. */
+	private static void drag(FModelRender view, int button, int steps, int step) throws Exception {
 		int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK
 				: button == MouseEvent.BUTTON2 ? InputEvent.BUTTON2_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
 		Point start = new Point(view.getWidth() / 2, view.getHeight() / 2);
 		TestApp.edt(() -> {
 			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, mask, start.x, start.y, 1, false, button));
-			for (int i = 1; i <= 5; i++)
-				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, mask, start.x + 8 * i, start.y + 4 * i, 0, false, button));
-			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, start.x + 40, start.y + 20, 1, false, button));
+			for (int i = 1; i <= steps; i++)
+				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, mask, start.x + step * i, start.y + step / 2 * i, 0, false, button));
+			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, start.x + step * steps, start.y + step / 2 * steps, 1, false, button));
 		});
 	}
 

@@ -22,7 +22,7 @@ import util.struct.graphics.CCellBuffer;
 public class CAnimFrame extends CFrame {
 
     private FImageRender display;
-    private Thread playbackThread;
+    private PlaybackThread playbackThread;
     private boolean toggleAlpha = true, //If transparency/Alpha
             toggleOutline = false, //If outline is rendered
             toggleRender = true; //If render / outline is rendered
@@ -216,9 +216,18 @@ public class CAnimFrame extends CFrame {
         return (Boolean) CProperty.PLAYBACK.getValue();
     }
 
+    /**
+     * A closed frame stops its playback thread.
+     */
+    @Override
+    public void removeNotify() {
+        super.removeNotify();
+        playbackThread.running = false;
+    }
+
     private class PlaybackThread extends Thread {
 
-        private boolean running;
+        private volatile boolean running;
 
         public PlaybackThread() {
             running = true;

@@ -117,7 +117,8 @@ public class CArchiveFrame extends CFrame {
                     String saveFolder = formatPath.getParentName();
 
                     //Check for Extraction Types
-                    if(treePane.getSelectedIndex() == 0){ //Archive Extract
+                    // With no entry selected, the whole archive is extracted, as for the root.
+                    if(path == null || treePane.getSelectedIndex() == 0){ //Archive Extract
                         getFormat().extractFolder(new File(saveFolder, formatPath.getFile().getName()).getPath(), getFormat().getFolder(0), 1);
                     }else if (path.getFile().isFolder()) { //Folder Extract
                         getFormat().extractFolder(saveFolder, getFormat().getFolder(path.getFile().getReference()), 1);

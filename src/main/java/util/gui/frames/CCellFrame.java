@@ -119,7 +119,7 @@ public class CCellFrame extends CFrame {
 
         // A new cell bank swaps the info model before rebuilding, so both match the new bank.
         if (name.equals(CProperty.SELECTED_CELL_INDEX.getName())) {
-            CDesktop.PANEL_INFO.setModel(getCellBank().getModel());
+            if (getCellBank() != null) CDesktop.PANEL_INFO.setModel(getCellBank().getModel());
             buffer();
         }
     }

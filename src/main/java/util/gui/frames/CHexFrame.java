@@ -229,6 +229,7 @@ public class CHexFrame extends CFrame {
                     // 60, insets 6 + 4 and char width 7 give 330 / 21 = 15.7, rounded to 16 bytes
                     // per row.
                     width = (int) Math.round((double)(mouse.x - mid.getX() - mid.getInsets().left - mid.getInsets().right) / getColumnWidth() / (double)3);
+                    if(width < 1) width = 1;
                     rowWidth = width;
                     update();
                     break;
@@ -513,7 +514,7 @@ public class CHexFrame extends CFrame {
         }
         
         public Rectangle getWestSplit(){
-            return new Rectangle(west.getWidth(), 0, getHorizontalSpacing(), getHeight());
+            return new Rectangle(west.getX() + west.getWidth(), 0, getHorizontalSpacing(), getHeight());
         }
         
         public Rectangle getEastSplit(){

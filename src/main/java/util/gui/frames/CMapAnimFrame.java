@@ -27,7 +27,7 @@ public class CMapAnimFrame extends CFrame {
 	/**
 	 * The <code>PlaybackThread</code>.
 	 */
-	private Thread playbackThread;
+	private PlaybackThread playbackThread;
 	
 	/**
 	 * The toggled preferences.
@@ -287,6 +287,15 @@ public class CMapAnimFrame extends CFrame {
 	}
 	
 	/**
+	 * Stops the <code>PlaybackThread</code> when the frame is closed.
+	 */
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		playbackThread.running = false;
+	}
+	
+	/**
 	 * The playback <code>Thread</code>.
 	 */
 	private class PlaybackThread extends Thread {
@@ -294,7 +303,7 @@ public class CMapAnimFrame extends CFrame {
 		/**
 		 * If the <code>PlaybackThread</code> is running.
 		 */
-		private boolean running;
+		private volatile boolean running;
 		
 		/**
 		 * Constructs the <code>PlaybackThread</code>.

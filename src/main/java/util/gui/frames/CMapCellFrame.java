@@ -180,7 +180,7 @@ public class CMapCellFrame extends CFrame {
 		
 		// mapped cell index
 		if (name.equals(CProperty.SELECTED_MAP_CELL_INDEX.getName())) {
-			CDesktop.PANEL_INFO.setModel(getMapCellBank().getModel());
+			if (getMapCellBank() != null) CDesktop.PANEL_INFO.setModel(getMapCellBank().getModel());
 			buffer();
 		}
 		
@@ -278,6 +278,8 @@ public class CMapCellFrame extends CFrame {
 				bounds = CCellBuffer.checkBounds(bounds, c.getBounds());
 			}
 
+			// An empty bank gets an empty 64x64 buffer, as an empty cell does.
+			if (bounds == null) bounds = new Rectangle(0, 0, 64, 64);
 			// compile cells
 			BufferedImage image = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
 			// The image is sized to the union of all cell bounds. Each cell is shifted by the

@@ -74,6 +74,9 @@ public class CSplitLayout extends BorderLayout {
           if (resized.getPreferredSize().height == 0) {
             other = firstComponent;
             resized = secondComponent;
+          } else {
+            // The top component grows as the gap moves down.
+            diff.y = -diff.y;
           }
 
           // Growth is limited to what the other component can give up above its minimum height,
@@ -95,6 +98,8 @@ public class CSplitLayout extends BorderLayout {
           if (resized.getPreferredSize().width == 0) {
             other = firstComponent;
             resized = secondComponent;
+            // The right component grows as the gap moves left.
+            diff.x = -diff.x;
           }
 
           if (diff.x > other.getWidth() - other.getMinimumSize().width) {

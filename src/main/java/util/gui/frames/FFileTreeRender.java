@@ -220,6 +220,8 @@ public class FFileTreeRender extends JScrollPane{
 					JTree tree = (JTree)e.getComponent();
 					// A 16 px strip left of the selected row's bounds acts as the expand handle.
 					Rectangle leaf = tree.getRowBounds(lastSelect);
+					// No row selected yet, e.g. an empty tree.
+					if(leaf == null) return;
 					
 					//Check to sub nodes
 					leaf = new Rectangle(leaf.x-16,leaf.y,16,leaf.height);

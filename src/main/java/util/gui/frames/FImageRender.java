@@ -176,6 +176,7 @@ public class FImageRender extends JScrollPane {
             Graphics g2 = tileImage.getGraphics();
 
             g2.drawImage(drawGrid(TILE_WIDTH, TILE_HEIGHT, size.width, size.height), 0, 0, this);
+            g2.dispose();
             this.revalidate();
         }
     }
@@ -213,6 +214,7 @@ public class FImageRender extends JScrollPane {
                 }
             }
         }
+        g.dispose();
 
         return grid;
     }

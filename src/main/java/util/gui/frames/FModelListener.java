@@ -149,7 +149,8 @@ public class FModelListener implements GLEventListener {
 		// With baseScale 25, divide = 10/(25/20) = 8, so an 8 px drag adds 1. The step grows in
 		// proportion to baseScale.
 		float divide = 10 /(this.baseScale/20);
-		this.baseScale += scale/divide;
+		// Kept at 1 or more, so a fast drag neither stalls nor mirrors the view.
+		this.baseScale = Math.max(this.baseScale + scale/divide, 1);
 	}
 	
 	private float[] baseColor = new float[] {1.0f, 1.0f, 1.0f, 1.0f};
