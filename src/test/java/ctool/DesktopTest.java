@@ -19,6 +19,7 @@ import java.awt.dnd.DragSourceContext;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -227,7 +228,11 @@ public class DesktopTest {
 		JTable bank = table("Bank Information");
 		TestApp.edt(() -> {
 			bank.editCellAt(row(bank, "Name"), 1);
-			((JTextField) bank.getEditorComponent()).setText("renamed");
+			JTextField field = (JTextField) bank.getEditorComponent();
+			field.setText("renamed");
+			// selecting the text, as Shift+Home does, keeps it
+			field.selectAll();
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED));
 			bank.getCellEditor().stopCellEditing();
 		});
 		assertEquals("renamed", ((DPalette) palette.getFormat()).getSelected().getName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -119,6 +120,14 @@ public class OpenFilesTest {
 		CFrame again = TestApp.open(file);
 		assertNotSame(frame, again);
 		assertTrue(again instanceof CPaletteFrame);
+
+		// closing every frame leaves none selected, and View Hex then opens nothing
+		while (TestApp.frameBox().getFrameCount() > 0)
+			TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
+		assertNull(TestApp.selected());
+		TestApp.edt(() -> CAction.doAction(CAction.HEX));
+		assertEquals(0, TestApp.frameBox().getFrameCount());
+		TestApp.open(TestApp.start);
 	}
 
 	@Test
@@ -159,6 +168,17 @@ public class OpenFilesTest {
 			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_RELEASED, 0, 0, half, 10, 1, false, MouseEvent.BUTTON1));
 		});
 		assertEquals("28 29 2A 2B 2C 2D 2E 2F", areas.get(1).getText().split("\n")[0]);
+
+		// dragging it onto the start of the hex column leaves one byte a row
+		int start = hexArea.getX() + 1;
+		int moved = hexArea.getX() + hexArea.getWidth() + 2;
+		TestApp.edt(() -> {
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_MOVED, 0, 0, moved, 10, 0, false));
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_PRESSED, 0, 0, moved, 10, 1, false, MouseEvent.BUTTON1));
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_DRAGGED, 0, 0, start, 10, 0, false, MouseEvent.BUTTON1));
+			gaps.dispatchEvent(new MouseEvent(gaps, MouseEvent.MOUSE_RELEASED, 0, 0, start, 10, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(2, areas.get(1).getText().split("\n")[0].length());
 	}
 
 	@Test

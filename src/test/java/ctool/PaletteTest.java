@@ -3,6 +3,7 @@ package ctool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -197,6 +198,16 @@ public class PaletteTest {
 		TestApp.edt(() -> TestApp.frameBox().setSelected(source));
 		export("adobe-clut", existing, true);
 		assertArrayEquals(TestFiles.opaque(sixteen), TestApp.bank(TestApp.selected()));
+
+		// a file named without its folder has nothing preselected, in any folder or type chosen
+		TestApp.write(new File("."), "loose.nclr", TestFiles.nclr(3, sixteen));
+		CFrame loose = TestApp.open(new File("loose.nclr"));
+		TestApp.edt(() -> {
+			CFileChooser chooser = new CFileChooser(CFileChooser.EXPORT, loose.getFormat());
+			chooser.setCurrentDirectory(dir);
+			chooser.setFileFilter(chooser.getChoosableFileFilters()[1]);
+			assertNull(chooser.getSelectedFile());
+		});
 	}
 
 	/** Runs Export as the user does: picks the filter, checks the swapped extension, names the file, saves. */

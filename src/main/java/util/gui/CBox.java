@@ -32,10 +32,10 @@ public class CBox extends JLayeredPane{
         g.drawImage(t.getImage(), tl.getIconWidth(), 0, cwidth, t.getIconHeight(), null);
         g.drawImage(b.getImage(), bl.getIconWidth(), getHeight() - b.getIconHeight(), cwidth, b.getIconHeight(), null);
         g.drawImage(tl.getImage(), 0, 0, null);
-        g.drawImage(l.getImage(), 0, tl.getIconHeight(), l.getIconHeight(), cheight, null);
+        g.drawImage(l.getImage(), 0, tl.getIconHeight(), l.getIconWidth(), cheight, null);
         g.drawImage(bl.getImage(), 0, getHeight() - bl.getIconHeight(), null);
         g.drawImage(tr.getImage(), getWidth() - tr.getIconWidth(), 0, null);
-        g.drawImage(r.getImage(), getWidth() - tr.getIconWidth(), tl.getIconHeight(), l.getIconHeight(), cheight, null);
+        g.drawImage(r.getImage(), getWidth() - tr.getIconWidth(), tl.getIconHeight(), r.getIconWidth(), cheight, null);
         g.drawImage(br.getImage(), getWidth() - br.getIconWidth(), getHeight() - bl.getIconHeight(), null);
     }
 }

@@ -395,7 +395,7 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
 		for(DataFlavor dataFlavor : getTransferDataFlavors()) {
-			return flavor.isMimeTypeEqual(dataFlavor);
+			if(flavor.isMimeTypeEqual(dataFlavor)) return true;
 		}
 		return false;
 	}

@@ -142,7 +142,8 @@ public class CFileChooser extends JFileChooser
                 if (evt.getPropertyName().equals("SelectedFileChangedProperty") && (evt.getNewValue() != null))
                     selectedFile = (File)evt.getNewValue();
 
-                if (evt.getPropertyName().equals("directoryChanged"))
+                // With no preselected file there is no name to carry over or re-extend.
+                if (evt.getPropertyName().equals("directoryChanged") && selectedFile != null)
                 {
                     JFileChooser dialog = (JFileChooser)evt.getSource();
                     // Keeps the typed file name and moves it into the newly entered directory.
@@ -150,7 +151,7 @@ public class CFileChooser extends JFileChooser
                     dialog.setSelectedFile(selectedFile);
                 }
 
-                if (evt.getPropertyName().equals("fileFilterChanged"))
+                if (evt.getPropertyName().equals("fileFilterChanged") && selectedFile != null)
                 {
                     //change extension
                     JFileChooser dialog = (JFileChooser)evt.getSource();

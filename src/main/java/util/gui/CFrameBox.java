@@ -138,10 +138,11 @@ public class CFrameBox extends JLayeredPane
         CAction.getAction(23).setEnabled(false);
 
         CAction.getAction(24).setEnabled(selectFrame != null);
+        // Null once the last frame is closed.
+        this.selectFrame = selectFrame;
 
         if (selectFrame != null)
         {
-            this.selectFrame = selectFrame;
 
             // show/hide frames & set tab selection
             for (CFrame frame : getFrames())

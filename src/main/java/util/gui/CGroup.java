@@ -166,11 +166,10 @@ public class CGroup extends JLayeredPane {
 			panel.getParentGroup().removePanel(panel);
 		}
 
-		addTab(panel);
-
 		panel.setLocation(dock, bar, group);
 		// Set before the list add, so the index equals the panel's position in the list.
 		panel.setIndex(getPanelCount());
+		addTab(panel);
 
 		panels.add(panel);
 		panelPane.add(panel);
@@ -273,8 +272,10 @@ public class CGroup extends JLayeredPane {
 		// An index past the last panel is ignored.
 		if(index < getPanelCount()) {
 			CPanel oldPanel = getPanel(index);
+			// Looked up before the panel takes its new slot.
+			int oldIndex = getSelectedIndex();
 			setPanel(panel, index);
-			setPanel(oldPanel, getSelectedIndex());
+			setPanel(oldPanel, oldIndex);
 
 			checkPanels();
 			setSelected(panel);

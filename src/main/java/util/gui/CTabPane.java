@@ -25,11 +25,12 @@ public class CTabPane extends JLayeredPane {
             }
             public void removeLayoutComponent(Component comp) {
             }
+            // Reached only when no size is set on the pane, which then keeps its current size.
             public Dimension preferredLayoutSize(Container parent) {
-                return getPreferredSize();
+                return parent.getSize();
             }
             public Dimension minimumLayoutSize(Container parent) {
-                return getMinimumSize();
+                return parent.getSize();
             }
             // The selected tab goes to the front, earlier tabs sit further back the further left
             // they are, and later tabs follow their index. Example: selected 2 of 4 gives z-orders

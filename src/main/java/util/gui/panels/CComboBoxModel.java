@@ -34,7 +34,7 @@ public class CComboBoxModel extends DefaultComboBoxModel {
 
 	@Override
 	public String toString() {
-		return getSelectedItem().toString();
+		return String.valueOf(getSelectedItem());
 	}
 
 	public Object[] getItems() {

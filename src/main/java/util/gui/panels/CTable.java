@@ -254,16 +254,17 @@ public class CTable extends JTable {
                 public void keyReleased(KeyEvent e) {
                     keyAction(e);
                 }
-                // Runs after every key release. For raw Integer and Float cells it keeps the text
-                // a parsed number, and empty text becomes "0" with the caret at 1. Digits beyond
-                // the int range, or text that is not a float, make the parse throw.
+                // Runs after every key release that leaves no text selected, so selecting keeps
+                // the text. For raw Integer and Float cells it keeps the text a parsed number,
+                // and empty text becomes "0" with the caret at 1. Text that is not a float makes
+                // the parse throw.
                 private void keyAction(KeyEvent e) {
                     JTextField source = (JTextField) e.getComponent();
                     int pos = source.getCaretPosition();
                     int start = source.getSelectionStart();
                     int end = source.getSelectionEnd();
+                    if(start != end) return;
                     String text = source.getText();
-                    text = text.substring(0,start) + text.substring(end);
                     if((type == Integer.class || type == Float.class) && text.length()==0) {
                         text = "0";
                         pos = 1;
