@@ -64,7 +64,7 @@ public class TextFilter extends PlainDocument {
 		// becomes "7").
 		if (filter.equals(NUMERIC) || filter.equals(NUMERIC + "-")) {
 			string = (getText(0, getLength()) + string);
-			// Text that is no int, such as digits past its range, is refused; a lone minus
+			// Text that is not an int, such as digits past its range, is refused; a lone minus
 			// sign waits for its digits.
 			if (string.length() > 0) 
 				try { string = "" + Integer.parseInt(string); }

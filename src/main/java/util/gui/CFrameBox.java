@@ -143,7 +143,6 @@ public class CFrameBox extends JLayeredPane
 
         if (selectFrame != null)
         {
-
             // show/hide frames & set tab selection
             for (CFrame frame : getFrames())
             {
