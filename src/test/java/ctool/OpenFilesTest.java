@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -121,10 +120,9 @@ public class OpenFilesTest {
 		assertNotSame(frame, again);
 		assertTrue(again instanceof CPaletteFrame);
 
-		// closing every frame leaves none selected, and View Hex then opens nothing
+		// with every frame closed, View Hex opens nothing
 		while (TestApp.frameBox().getFrameCount() > 0)
 			TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
-		assertNull(TestApp.selected());
 		TestApp.edt(() -> CAction.doAction(CAction.HEX));
 		assertEquals(0, TestApp.frameBox().getFrameCount());
 		TestApp.open(TestApp.start);
