@@ -16,6 +16,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -313,13 +314,14 @@ public class GraphicsTest {
 	/** Closes the frame and waits for its playback thread to end. */
 	private static void assertClosingEndsPlayback(CFrame frame) throws Exception {
 		String type = frame.getClass().getName() + "$PlaybackThread";
-		long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(type)).count();
+		LongSupplier threads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(type)).count();
+		long before = threads.getAsLong();
 		TestApp.edt(() -> TestApp.frameBox().setSelected(frame));
 		TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
 		long after = before;
 		for (int i = 0; i < 100 && after == before; i++) {
 			Thread.sleep(30);
-			after = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(type)).count();
+			after = threads.getAsLong();
 		}
 		assertEquals(before - 1, after);
 	}
