@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.LongSupplier;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import ctool.TestFiles.Bytes;
 import util.CAction;
 import util.CProperty;
-import util.gui.CButtonBox;
 import util.gui.CDesktop;
 import util.gui.CPopupMenu;
 import util.gui.frames.CFrame;
@@ -317,7 +315,7 @@ public class GraphicsTest {
 		LongSupplier threads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(type)).count();
 		long before = threads.getAsLong();
 		TestApp.edt(() -> TestApp.frameBox().setSelected(frame));
-		TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
+		TestApp.closeSelected();
 		long after = before;
 		for (int i = 0; i < 100 && after == before; i++) {
 			Thread.sleep(30);

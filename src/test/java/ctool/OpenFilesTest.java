@@ -20,14 +20,12 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JScrollBar;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
 import util.CAction;
-import util.gui.CButtonBox;
 import util.gui.CFileChooser;
 import util.gui.frames.CFrame;
 import util.gui.frames.CHexFrame;
@@ -113,7 +111,7 @@ public class OpenFilesTest {
 	public void closeButtonClosesTheSelectedFrameAndTheFileOpensAgain() throws Exception {
 		File file = write("close.nclr", TestFiles.nclr(3, colors));
 		CFrame frame = TestApp.open(file);
-		TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
+		TestApp.closeSelected();
 		assertFalse(TestApp.frameBox().getFrames().contains(frame));
 		assertFalse(Loader.getFormats().contains(frame.getFormat()));
 		CFrame again = TestApp.open(file);
@@ -122,7 +120,7 @@ public class OpenFilesTest {
 
 		// with every frame closed, View Hex opens nothing
 		while (TestApp.frameBox().getFrameCount() > 0)
-			TestApp.edt(() -> ((JButton) TestApp.find(TestApp.frameBox(), CButtonBox.class).getComponent(0)).doClick());
+			TestApp.closeSelected();
 		TestApp.edt(() -> CAction.doAction(CAction.HEX));
 		assertEquals(0, TestApp.frameBox().getFrameCount());
 		TestApp.open(TestApp.start);

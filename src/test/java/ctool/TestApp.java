@@ -10,6 +10,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+
+import util.gui.CButtonBox;
 import util.gui.CFrameBox;
 import util.gui.frames.CFrame;
 import util.gui.frames.FImageRender;
@@ -60,6 +63,11 @@ public class TestApp {
 		// lets the events the step queued (layout, resize) run too
 		EventQueue.invokeAndWait(() -> {});
 		EventQueue.invokeAndWait(() -> {});
+	}
+
+	/** Clicks the frame box's close button, which closes the selected frame. */
+	public static void closeSelected() throws Exception {
+		edt(() -> ((JButton) find(frameBox(), CButtonBox.class).getComponent(0)).doClick());
 	}
 
 	/** Writes a file into dir and opens it as File > Open does; returns the selected frame. */
