@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import javax.swing.JLayeredPane;
 
+import util.CAction;
 import util.CProperty;
 import util.gui.frames.CFrame;
 import util.gui.panels.CColorPanel;
@@ -180,13 +181,13 @@ public class CDesktop extends JLayeredPane{
     public final static CColorPanel PANEL_COLOR = new CColorPanel("Color", 3);
     
     public void initComponents(){
-        TOOL_MAIN.addButton(19);
-        TOOL_MAIN.addButton(20);
-        TOOL_MAIN.addButton(21);
-        TOOL_MAIN.addButton(22);
-        TOOL_MAIN.addButton(23);
+        TOOL_MAIN.addButton(CAction.OPEN);
+        TOOL_MAIN.addButton(CAction.NEW);
+        TOOL_MAIN.addButton(CAction.SAVE);
+        TOOL_MAIN.addButton(CAction.IMPORT);
+        TOOL_MAIN.addButton(CAction.EXPORT);
         TOOL_MAIN.addSeparator();
-        TOOL_MAIN.addButton(24);
+        TOOL_MAIN.addButton(CAction.HEX);
         addTool(TOOL_MAIN);
         
         PANEL_FRAMES.setProperty(CProperty.TOGGLE_FRAMES);

@@ -103,7 +103,7 @@ public class CFrameBox extends JLayeredPane
             }
         });
 
-        // With no frames, this disables actions 20 to 24.
+        // With no frames, this disables New, Save, Import, Export and View Hex.
         setSelected(null);
     }
 
@@ -129,15 +129,15 @@ public class CFrameBox extends JLayeredPane
 
     public void setSelected(CFrame selectFrame)
     {
-        // Actions 20 to 23 are always disabled here, and 24 is enabled only while a frame is
-        // selected.
-        CAction.getAction(20).setEnabled(false);
-        CAction.getAction(21).setEnabled(false);
+        // New, Save, Import and Export are always disabled here, and View Hex is enabled only
+        // while a frame is selected.
+        CAction.getAction(CAction.NEW).setEnabled(false);
+        CAction.getAction(CAction.SAVE).setEnabled(false);
 
-        CAction.getAction(22).setEnabled(false);
-        CAction.getAction(23).setEnabled(false);
+        CAction.getAction(CAction.IMPORT).setEnabled(false);
+        CAction.getAction(CAction.EXPORT).setEnabled(false);
 
-        CAction.getAction(24).setEnabled(selectFrame != null);
+        CAction.getAction(CAction.HEX).setEnabled(selectFrame != null);
         // Null once the last frame is closed.
         this.selectFrame = selectFrame;
 

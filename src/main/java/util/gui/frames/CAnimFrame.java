@@ -46,9 +46,9 @@ public class CAnimFrame extends CFrame {
 
         getToolBar().addComboBox(CProperty.SELECTED_ANIM_INDEX, "Animation", "Animation Index");
         getToolBar().addSeparator();
-        getToolBar().addToggle(2000, CProperty.ALPHA);
-        getToolBar().addToggle(3002, CProperty.CELL_OUTLINE);
-        getToolBar().addToggle(3003, CProperty.CELL_RENDER);
+        getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
+        getToolBar().addToggle(CAction.CELL_TOGGLE_OUTLINE, CProperty.CELL_OUTLINE);
+        getToolBar().addToggle(CAction.CELL_TOGGLE_RENDER, CProperty.CELL_RENDER);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class CAnimFrame extends CFrame {
         boolean accept = true;
 
         switch (action) {
-            case 50:
+            case CAction.COPY_IMAGE:
                 //Copy the displayed frame
                 CClipboard.setImage(display.getImage());
                 break;
@@ -180,12 +180,12 @@ public class CAnimFrame extends CFrame {
             display.setImage(image);
         }
 
-        // Actions 201 and 202 are enabled only past the first frame, and 203 and 204 only before
+        // First and previous are enabled only past the first frame, and next and last only before
         // the last.
-        CAction.getAction(201).setEnabled(getSelectedIndex() > 0);
-        CAction.getAction(202).setEnabled(getSelectedIndex() > 0);
-        CAction.getAction(203).setEnabled(getSelectedIndex() < getAnimBank().getItemCount() - 1);
-        CAction.getAction(204).setEnabled(getSelectedIndex() < getAnimBank().getItemCount() - 1);
+        CAction.getAction(CAction.PLAYBACK_FIRST).setEnabled(getSelectedIndex() > 0);
+        CAction.getAction(CAction.PLAYBACK_PREV).setEnabled(getSelectedIndex() > 0);
+        CAction.getAction(CAction.PLAYBACK_NEXT).setEnabled(getSelectedIndex() < getAnimBank().getItemCount() - 1);
+        CAction.getAction(CAction.PLAYBACK_LAST).setEnabled(getSelectedIndex() < getAnimBank().getItemCount() - 1);
     }
 
     private CAnimBuffer buffer = new CAnimBuffer();

@@ -10,6 +10,7 @@ import java.io.File;
 import javax.swing.BorderFactory;
 import javax.swing.JLayeredPane;
 
+import util.CAction;
 import util.Common;
 import util.struct.DArchive;
 import util.struct.DFormat;
@@ -45,7 +46,7 @@ public class CArchiveFrame extends CFrame {
         // Passed to CSplitLayout as the bottom region.
         layoutPane.add(infoPane, "South");
 
-        getToolBar().addButton(5000);
+        getToolBar().addButton(CAction.EXTRACT_FILE);
     }
 
     @Override
@@ -99,7 +100,7 @@ public class CArchiveFrame extends CFrame {
         boolean accept = true;
 
         switch (action) {
-            case 4000: {
+            case CAction.OPEN_FILE: {
                 //Open a contained file, unless it is the archive itself
                 if (path.getFile().isFile()
                         && !path.getPathName().equals(getFormat().getPath().getPathName())) {
@@ -109,7 +110,7 @@ public class CArchiveFrame extends CFrame {
 
                 break;
             }
-            case 5000: {
+            case CAction.EXTRACT_FILE: {
                     //Handle Folder Extraction
                     //Compile Initial Data
                     DPath formatPath = getFormat().getPath();

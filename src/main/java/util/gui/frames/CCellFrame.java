@@ -44,11 +44,11 @@ public class CCellFrame extends CFrame {
         getToolBar().addComboBox(CProperty.SELECTED_TILE_INDEX, "Image:", "Image Bank");
         getToolBar().addComboBox(CProperty.SELECTED_PALETTE_INDEX, "Palette:", "Palette Bank");
         getToolBar().addSeparator();
-        getToolBar().addToggle(2000, CProperty.ALPHA);
-        getToolBar().addToggle(3001, CProperty.CELL_GRID);
-        getToolBar().addToggle(3002, CProperty.CELL_OUTLINE);
-        getToolBar().addToggle(3000, CProperty.CELL_ORDER);
-        getToolBar().addToggle(3003, CProperty.CELL_RENDER);
+        getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
+        getToolBar().addToggle(CAction.CELL_TOGGLE_GRID, CProperty.CELL_GRID);
+        getToolBar().addToggle(CAction.CELL_TOGGLE_OUTLINE, CProperty.CELL_OUTLINE);
+        getToolBar().addToggle(CAction.CELL_TOGGLE_ORDER, CProperty.CELL_ORDER);
+        getToolBar().addToggle(CAction.CELL_TOGGLE_RENDER, CProperty.CELL_RENDER);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CCellFrame extends CFrame {
 
         //Set Cell Render
         boolean renderable = getPaletteBank() != null && getTileBank() != null;
-        CAction.getAction(3003).setEnabled(renderable);
+        CAction.getAction(CAction.CELL_TOGGLE_RENDER).setEnabled(renderable);
 
         // Restores this frame's own toggles into the shared properties, which other frames also
         // use.

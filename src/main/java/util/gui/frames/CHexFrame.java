@@ -252,7 +252,7 @@ public class CHexFrame extends CFrame {
     
     @Override
     public void update(){
-        CAction.getAction(24).setEnabled(false);
+        CAction.getAction(CAction.HEX).setEnabled(false);
         int rowCount = getRowCount();
         if(rowCount > 0){
             DPath path = getFormat().getPath();

@@ -3,6 +3,7 @@ package util.gui.frames;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 
+import util.CAction;
 import util.CClipboard;
 import util.CProperty;
 import util.struct.DFormat;
@@ -30,7 +31,7 @@ public class CImageFrame extends CFrame{
         getToolBar().addComboBox(CProperty.SELECTED_PALETTE_INDEX, "Palette", "Palette Index");
         getToolBar().addComboBox(CProperty.SELECTED_IMAGE_INDEX, "Image", "Bank Index");
         getToolBar().addSeparator();
-        getToolBar().addToggle(2000, CProperty.ALPHA);
+        getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
     }
 
     public DImage getFormat(){
@@ -68,7 +69,7 @@ public class CImageFrame extends CFrame{
         boolean accept = true;
         switch(action){
             // Copies the last rendered image, which is still null if update has never drawn one.
-            case 50:
+            case CAction.COPY_IMAGE:
                 CClipboard.setImage(image);
                 break;
             default:

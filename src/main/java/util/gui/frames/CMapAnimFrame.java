@@ -62,7 +62,7 @@ public class CMapAnimFrame extends CFrame {
 		getToolBar().addSeparator();
 		
 		// toggles
-		getToolBar().addToggle(2000, CProperty.ALPHA);
+		getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
 	}
 	
 	/**
@@ -165,8 +165,8 @@ public class CMapAnimFrame extends CFrame {
 		switch (action) {
 
 		// copy
-		case 50:
-			// Action 50 copies the image currently shown in the display.
+		case CAction.COPY_IMAGE:
+			// Copies the image currently shown in the display.
 			CClipboard.setImage(display.getImage());
 			break;
 
@@ -223,12 +223,12 @@ public class CMapAnimFrame extends CFrame {
 			display.setImage(frames.get(index).getImage());
 		}
 		
-		// Actions 201 and 202 are enabled only past the first frame, and 203 and 204 only before
+		// First and previous are enabled only past the first frame, and next and last only before
 		// the last.
-		CAction.getAction(201).setEnabled(index > 0);
-		CAction.getAction(202).setEnabled(index > 0);
-		CAction.getAction(203).setEnabled(index < frames.size() - 1);
-		CAction.getAction(204).setEnabled(index < frames.size() - 1);
+		CAction.getAction(CAction.PLAYBACK_FIRST).setEnabled(index > 0);
+		CAction.getAction(CAction.PLAYBACK_PREV).setEnabled(index > 0);
+		CAction.getAction(CAction.PLAYBACK_NEXT).setEnabled(index < frames.size() - 1);
+		CAction.getAction(CAction.PLAYBACK_LAST).setEnabled(index < frames.size() - 1);
 	}
 	
 	/**

@@ -73,11 +73,11 @@ public class CMapCellFrame extends CFrame {
 		getToolBar().addSeparator();
 		
 		// toggles
-		getToolBar().addToggle(2000, CProperty.ALPHA);
-		getToolBar().addToggle(3001, CProperty.CELL_GRID);
-		getToolBar().addToggle(3002, CProperty.CELL_OUTLINE);
-		getToolBar().addToggle(3000, CProperty.CELL_ORDER);
-		getToolBar().addToggle(3003, CProperty.CELL_RENDER);
+		getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
+		getToolBar().addToggle(CAction.CELL_TOGGLE_GRID, CProperty.CELL_GRID);
+		getToolBar().addToggle(CAction.CELL_TOGGLE_OUTLINE, CProperty.CELL_OUTLINE);
+		getToolBar().addToggle(CAction.CELL_TOGGLE_ORDER, CProperty.CELL_ORDER);
+		getToolBar().addToggle(CAction.CELL_TOGGLE_RENDER, CProperty.CELL_RENDER);
 	}
 	
 	/**
@@ -102,9 +102,9 @@ public class CMapCellFrame extends CFrame {
 		
 		// action settings
 		boolean renderable = getPaletteBank() != null && getTileBank() != null;
-		// Action 3003 is the render toggle added in the constructor. It is enabled only when both
+		// The render toggle is added in the constructor. It is enabled only when both
 		// a palette bank and a tile bank exist.
-		CAction.getAction(3003).setEnabled(renderable);
+		CAction.getAction(CAction.CELL_TOGGLE_RENDER).setEnabled(renderable);
 		
 		// properties
 		CProperty.ALPHA.setValue(toggleAlpha);

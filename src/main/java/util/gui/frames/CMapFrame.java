@@ -3,6 +3,7 @@ package util.gui.frames;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 
+import util.CAction;
 import util.CClipboard;
 import util.CProperty;
 import util.struct.DFormat;
@@ -59,7 +60,7 @@ public class CMapFrame extends CFrame {
 		getToolBar().addSeparator();
 		
 		// toggles
-		getToolBar().addToggle(2000, CProperty.ALPHA);
+		getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
 	}
 	
 	/**
@@ -136,7 +137,7 @@ public class CMapFrame extends CFrame {
 		switch (action) {
 
 		// copy
-		case 50:
+		case CAction.COPY_IMAGE:
 			// The image field stays null until update has built one with both banks present.
 			CClipboard.setImage(image);
 			break;

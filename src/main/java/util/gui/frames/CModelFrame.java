@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
+import util.CAction;
 import util.CProperty;
 import util.struct.DFormat;
 import util.struct.DImage;
@@ -66,7 +67,7 @@ public class CModelFrame extends CFrame {
 		getToolBar().addSeparator();
 
 		// toggles
-		getToolBar().addToggle(2000, CProperty.ALPHA);
+		getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
 	}
 	
 	/**

@@ -65,12 +65,12 @@ public class CPaletteFrame extends CFrame {
 
       // These ids match the cases in doAction: 102 appends, 103 removes, and 104, 106, 107 and 105
       // move the selection to the start, up one, down one and to the end.
-      getToolBar().addButton(102);
-      getToolBar().addButton(103);
-      getToolBar().addButton(104);
-      getToolBar().addButton(106);
-      getToolBar().addButton(107);
-      getToolBar().addButton(105);
+      getToolBar().addButton(CAction.COLOR_ADD);
+      getToolBar().addButton(CAction.COLOR_REMOVE);
+      getToolBar().addButton(CAction.COLOR_FIRST);
+      getToolBar().addButton(CAction.COLOR_PREV);
+      getToolBar().addButton(CAction.COLOR_NEXT);
+      getToolBar().addButton(CAction.COLOR_LAST);
    }
 
    @Override
@@ -114,7 +114,7 @@ public class CPaletteFrame extends CFrame {
    public void setProperties() {
       super.setProperties();
 
-      CAction.getAction(23).setEnabled(true);
+      CAction.getAction(CAction.EXPORT).setEnabled(true);
 
       if (getPaletteBank() != null) {
          CDesktop.PANEL_INFO.addModel(getPaletteBank().getModel());
@@ -181,13 +181,13 @@ public class CPaletteFrame extends CFrame {
          displayPanel.doLayout();
 
          // Update Buttons
-         CAction.getAction(103).setEnabled(colors.length > 1);
+         CAction.getAction(CAction.COLOR_REMOVE).setEnabled(colors.length > 1);
          // Moving toward the start needs a previous entry and moving toward the end needs a
          // following one. Removing is refused when only one color is left.
-         CAction.getAction(104).setEnabled(selColor > 0);
-         CAction.getAction(106).setEnabled(selColor > 0);
-         CAction.getAction(107).setEnabled(selColor < selPalette.getColorCount() - 1);
-         CAction.getAction(105).setEnabled(selColor < selPalette.getColorCount() - 1);
+         CAction.getAction(CAction.COLOR_FIRST).setEnabled(selColor > 0);
+         CAction.getAction(CAction.COLOR_PREV).setEnabled(selColor > 0);
+         CAction.getAction(CAction.COLOR_NEXT).setEnabled(selColor < selPalette.getColorCount() - 1);
+         CAction.getAction(CAction.COLOR_LAST).setEnabled(selColor < selPalette.getColorCount() - 1);
 
       }
    }
@@ -198,7 +198,7 @@ public class CPaletteFrame extends CFrame {
       boolean accept = true;
 
       switch (action) {
-      case 23:
+      case CAction.EXPORT:
          CFileChooser dialog = new CFileChooser(1, getFormat());
 
          if (dialog.showChooser()) {
@@ -212,7 +212,7 @@ public class CPaletteFrame extends CFrame {
          }
          break;
 
-      case 102:
+      case CAction.COLOR_ADD:
          // New entries have value 0 and are appended, so the selection and the scroll position
          // jump to the end.
          selPalette.addColor(0);
@@ -222,29 +222,29 @@ public class CPaletteFrame extends CFrame {
          vscroll.setValue(vscroll.getMaximum());
          break;
 
-      case 103:
+      case CAction.COLOR_REMOVE:
          selPalette.removeColor(selColor);
          // The same index now points at the following color; setSelectedColor clamps it when the
          // removed entry was the last.
          setSelectedColor(selColor);
          break;
 
-      case 104:
+      case CAction.COLOR_FIRST:
          selPalette.moveTo(selColor, 0);
          setSelectedColor(0);
          break;
 
-      case 106:
+      case CAction.COLOR_PREV:
          selPalette.moveTo(selColor, selColor - 1);
          setSelectedColor(selColor - 1);
          break;
 
-      case 107:
+      case CAction.COLOR_NEXT:
          selPalette.moveTo(selColor, selColor + 1);
          setSelectedColor(selColor + 1);
          break;
 
-      case 105:
+      case CAction.COLOR_LAST:
          selPalette.moveTo(selColor, selPalette.getColorCount() - 1);
          setSelectedColor(selPalette.getColorCount() - 1);
          break;

@@ -3,6 +3,7 @@ package util.gui.frames;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 
+import util.CAction;
 import util.CClipboard;
 import util.CProperty;
 import util.struct.DFormat;
@@ -27,7 +28,7 @@ public class CTileFrame extends CFrame {
     getToolBar().addComboBox(CProperty.SELECTED_PALETTE_INDEX, "Palette", "Palette Index");
     getToolBar().addComboBox(CProperty.SELECTED_TILE_INDEX, "Tile", "Bank Index");
     getToolBar().addSeparator();
-    getToolBar().addToggle(2000, CProperty.ALPHA);
+    getToolBar().addToggle(CAction.TOGGLE_ALPHA, CProperty.ALPHA);
   }
 
   @Override
@@ -63,7 +64,7 @@ public class CTileFrame extends CFrame {
   /** Update Call */
   @Override
   public void update() {
-    // Renders only when both banks are set. The rendered image is kept for action 50.
+    // Renders only when both banks are set. The rendered image is kept for Copy Image.
     if (getPaletteBank() != null && getTileBank() != null) {
       image = getTileBank().getImage(getPaletteBank().getColors(), toggleAlpha);
       display.setImage(image);
@@ -75,7 +76,7 @@ public class CTileFrame extends CFrame {
     boolean accept = true;
 
     switch (action) {
-    case 50:
+    case CAction.COPY_IMAGE:
       CClipboard.setImage(image);
       break;
 

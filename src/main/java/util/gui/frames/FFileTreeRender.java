@@ -246,7 +246,7 @@ public class FFileTreeRender extends JScrollPane{
 								tree.collapseRow(lastSelect);
 							}
 							
-							CAction.doAction(4000);
+							CAction.doAction(CAction.OPEN_FILE);
 						}
 					}
 				}

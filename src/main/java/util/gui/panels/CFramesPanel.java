@@ -20,6 +20,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
+import util.CAction;
 import util.CProperty;
 import util.Common;
 import util.gui.CToolBar;
@@ -67,11 +68,11 @@ public class CFramesPanel extends CPanel {
 		// The height of 0 is replaced by FScrollPane.doLayout, which sets the toolbar height to
 		// the scroll bar height.
 		toolBar.setPreferredSize(new Dimension(200, 0));
-		toolBar.addButton(201);
-		toolBar.addButton(202);
-		toolBar.addToggle(200, CProperty.PLAYBACK);
-		toolBar.addButton(203);
-		toolBar.addButton(204);
+		toolBar.addButton(CAction.PLAYBACK_FIRST);
+		toolBar.addButton(CAction.PLAYBACK_PREV);
+		toolBar.addToggle(CAction.PLAYBACK, CProperty.PLAYBACK);
+		toolBar.addButton(CAction.PLAYBACK_NEXT);
+		toolBar.addButton(CAction.PLAYBACK_LAST);
 		scrollPane.setCorner(ScrollPaneConstants.LOWER_LEFT_CORNER, toolBar);
 
 		// Add the frames to the content pane
