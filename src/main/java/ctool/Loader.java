@@ -53,7 +53,7 @@ public class Loader {
 	public static ArrayList<DFormat> getFormats(int type) {
 		ArrayList<DFormat> results = new ArrayList<DFormat>();
 		// palette lists always offer the default palette first
-		if (type == 5) results.add(defaultPalette);
+		if (type == DFormat.PALETTE) results.add(defaultPalette);
 		for (DFormat format : formats) if (format.getType() == type) results.add(format);
 		return results;
 	}
@@ -62,7 +62,7 @@ public class Loader {
 	 * With nothing selected and a cached format of this type, its path is added again without
 	 * selecting a frame, and the cached format is returned. A repeat add is only reported.
 	 * Otherwise a selection missing from this type's list is dropped and the last entry is used.
-	 * For type 5 with no palettes open, the list holds only the default palette, so that is
+	 * For PALETTE with no palettes open, the list holds only the default palette, so that is
 	 * returned. The result is null only when the list is empty.
 	 */
 	public static DFormat getSelectedFormat(int type, DFormat selected) {
@@ -86,8 +86,8 @@ public class Loader {
 	public static void add(DPath path, boolean selected) {
 		DFormat format = getFormat(path,path.getPlugin());
 		format.open();
-		// Only opened formats are cached, and type 0 formats never are.
-		if (format.getType() != 0) setCache(format);
+		// Only opened formats are cached, and NONE formats never are.
+		if (format.getType() != DFormat.NONE) setCache(format);
 		add(format,selected);
 	}
 	
@@ -108,16 +108,16 @@ public class Loader {
 			CFrame frame = null;
 			// Types with no dedicated frame get a hex view.
 			switch (format.getType()) {
-				case 3: frame = new CArchiveFrame(format); break;
-				case 5: frame = new CPaletteFrame(format); break;
-				case 6: frame = new CTileFrame(format); break;
-				case 7: frame = new CCellFrame(format); break;
-				case 8: frame = new CAnimFrame(format); break;
-				case 9: frame = new CMapFrame(format); break;
-				case 50: frame = new CMapCellFrame(format); break;
-				case 51: frame = new CMapAnimFrame(format); break;
-				case 20: frame = new CImageFrame(format); break;
-				case 31: frame = new CModelFrame(format); break;
+				case DFormat.ARCHIVE: frame = new CArchiveFrame(format); break;
+				case DFormat.PALETTE: frame = new CPaletteFrame(format); break;
+				case DFormat.TILE: frame = new CTileFrame(format); break;
+				case DFormat.CELL: frame = new CCellFrame(format); break;
+				case DFormat.ANIM: frame = new CAnimFrame(format); break;
+				case DFormat.MAP: frame = new CMapFrame(format); break;
+				case DFormat.MAP_CELL: frame = new CMapCellFrame(format); break;
+				case DFormat.MAP_ANIM: frame = new CMapAnimFrame(format); break;
+				case DFormat.IMAGE: frame = new CImageFrame(format); break;
+				case DFormat.MODEL: frame = new CModelFrame(format); break;
 				default: frame = new CHexFrame(format);
 			}
 			// A format is registered only when its frame is added to the desktop.

@@ -2,6 +2,8 @@ package util;
 
 import java.util.ArrayList;
 
+import util.struct.DFile;
+import util.struct.DFormat;
 import util.struct.DPath;
 
 public class Plugin {
@@ -214,33 +216,33 @@ public class Plugin {
 		plugins = new ArrayList<>();
 		
 		/* ADOBE */
-		Plugin.add("adobe-photoshop", Plugin.MAGIC, "8BPS", "Adobe Photoshop Image", "psd", 20, 1, ".psd", "file.image");
-		Plugin.add("adobe-clut", Plugin.NONE, "", "Adobe Color Table", "act", 5, 0, ".act,.raw", "file.palette");
+		Plugin.add("adobe-photoshop", Plugin.MAGIC, "8BPS", "Adobe Photoshop Image", "psd", DFormat.IMAGE, DFile.ENDIAN_BIG, ".psd", "file.image");
+		Plugin.add("adobe-clut", Plugin.NONE, "", "Adobe Color Table", "act", DFormat.PALETTE, DFile.ENDIAN_LITTLE, ".act,.raw", "file.palette");
 		
 		/* WINDOWS */
-		Plugin.add("riff-pal", Plugin.MAGIC, "RIFF****PAL data", "Microsoft Palette", "riff/pal", 5, 0, ".pal", "file.palette");		
+		Plugin.add("riff-pal", Plugin.MAGIC, "RIFF****PAL data", "Microsoft Palette", "riff/pal", DFormat.PALETTE, DFile.ENDIAN_LITTLE, ".pal", "file.palette");		
 		
 		/* AUTODESK */
-		Plugin.add("autodesk-3ds", Plugin.MAGIC, "MM", "3DS Model", "model/3ds", 31, 0, ".3ds,.max", "file.model");
+		Plugin.add("autodesk-3ds", Plugin.MAGIC, "MM", "3DS Model", "model/3ds", DFormat.MODEL, DFile.ENDIAN_LITTLE, ".3ds,.max", "file.model");
 		
 		/* USENTI */
-		Plugin.add("usenti-pal", Plugin.MAGIC, "CLRX", "Usenti Palette", "usenti/clrx", 5, 0, ".pal", "file.palette");
+		Plugin.add("usenti-pal", Plugin.MAGIC, "CLRX", "Usenti Palette", "usenti/clrx", DFormat.PALETTE, DFile.ENDIAN_LITTLE, ".pal", "file.palette");
 		
 		/* NINTENDO */
-		Plugin.add("rom-nds", Plugin.NONE, "", "Nintendo DS Rom", "rom/nds", 3, 0, ".nds", "file.tv");
-		Plugin.add("nitro-nclr", Plugin.MAGIC, "RLCN", "Nitro Color Resource", "nds/nclr", 5, 0, ".nclr", "file.palette");
-		Plugin.add("nitro-ncgr", Plugin.MAGIC, "RGCN", "Nitro Graphic Resource", "nds/ncgr", 6, 0, ".ncgr", "file.image");
-		Plugin.add("nitro-ncer", Plugin.MAGIC, "RECN", "Nitro Cell Resource", "nds/ncer", 7, 0, ".ncer", "file.cell");
-		Plugin.add("nitro-nanr", Plugin.MAGIC, "RNAN", "Nitro Animation Resource", "nds/nanr", 8, 0, ".nanr", "file.image-anim");
-		Plugin.add("nitro-nscr", Plugin.MAGIC, "RCSN", "Nitro Screen Resource", "nds/nscr", 9, 0, ".nscr", "file.map");
-		Plugin.add("nitro-narc", Plugin.MAGIC, "NARC", "Nitro Archive", "nds/narc", 3, 0, ".narc", "file.archive");
-		Plugin.add("nitro-nmcr", Plugin.MAGIC, "RCMN", "Nitro Mapped Cell Resource", "nds/nmcr", 50, 0, ".nmcr", "file.cell");
-		Plugin.add("nitro-nmar", Plugin.MAGIC, "RAMN", "Nitro Mapped Animation Resource", "nds/nmar", 50, 0, ".nmar", "file.image-anim");
-		Plugin.add("nitro3d-btx0", Plugin.MAGIC, "BTX0", "Nitro Texture", "nds/btx0", 30, 0, ".nsbtx", "file.texture");
-		Plugin.add("nitro3d-bmd0", Plugin.MAGIC, "BMD0", "Nitro Model", "nds/bmd0", 31, 0, ".nsbmd", "file.model");
+		Plugin.add("rom-nds", Plugin.NONE, "", "Nintendo DS Rom", "rom/nds", DFormat.ARCHIVE, DFile.ENDIAN_LITTLE, ".nds", "file.tv");
+		Plugin.add("nitro-nclr", Plugin.MAGIC, "RLCN", "Nitro Color Resource", "nds/nclr", DFormat.PALETTE, DFile.ENDIAN_LITTLE, ".nclr", "file.palette");
+		Plugin.add("nitro-ncgr", Plugin.MAGIC, "RGCN", "Nitro Graphic Resource", "nds/ncgr", DFormat.TILE, DFile.ENDIAN_LITTLE, ".ncgr", "file.image");
+		Plugin.add("nitro-ncer", Plugin.MAGIC, "RECN", "Nitro Cell Resource", "nds/ncer", DFormat.CELL, DFile.ENDIAN_LITTLE, ".ncer", "file.cell");
+		Plugin.add("nitro-nanr", Plugin.MAGIC, "RNAN", "Nitro Animation Resource", "nds/nanr", DFormat.ANIM, DFile.ENDIAN_LITTLE, ".nanr", "file.image-anim");
+		Plugin.add("nitro-nscr", Plugin.MAGIC, "RCSN", "Nitro Screen Resource", "nds/nscr", DFormat.MAP, DFile.ENDIAN_LITTLE, ".nscr", "file.map");
+		Plugin.add("nitro-narc", Plugin.MAGIC, "NARC", "Nitro Archive", "nds/narc", DFormat.ARCHIVE, DFile.ENDIAN_LITTLE, ".narc", "file.archive");
+		Plugin.add("nitro-nmcr", Plugin.MAGIC, "RCMN", "Nitro Mapped Cell Resource", "nds/nmcr", DFormat.MAP_CELL, DFile.ENDIAN_LITTLE, ".nmcr", "file.cell");
+		Plugin.add("nitro-nmar", Plugin.MAGIC, "RAMN", "Nitro Mapped Animation Resource", "nds/nmar", DFormat.MAP_CELL, DFile.ENDIAN_LITTLE, ".nmar", "file.image-anim");
+		Plugin.add("nitro3d-btx0", Plugin.MAGIC, "BTX0", "Nitro Texture", "nds/btx0", DFormat.TEXTURE, DFile.ENDIAN_LITTLE, ".nsbtx", "file.texture");
+		Plugin.add("nitro3d-bmd0", Plugin.MAGIC, "BMD0", "Nitro Model", "nds/bmd0", DFormat.MODEL, DFile.ENDIAN_LITTLE, ".nsbmd", "file.model");
 		
 		/* CYBERCONNECT2 */
-		Plugin.add("cc2-ccb", Plugin.MAGIC, "0x43434220", "CyberConnect2 Batch", "nds/ccb", 3, 0, ".ccb", "file.archive-custom");
+		Plugin.add("cc2-ccb", Plugin.MAGIC, "0x43434220", "CyberConnect2 Batch", "nds/ccb", DFormat.ARCHIVE, DFile.ENDIAN_LITTLE, ".ccb", "file.archive-custom");
 	
 		return plugins;
 	}

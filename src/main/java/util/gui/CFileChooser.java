@@ -85,12 +85,12 @@ public class CFileChooser extends JFileChooser
     {
         setDialogTitle("Open...");
 
-        addFilter(this, "Archives", 3);
-        addFilter(this, "Palettes", 5);
-        addFilter(this, "Tiled Images", 6);
-        addFilter(this, "Maps", 9);
-        addFilter(this, "Sprites", 7);
-        addFilter(this, "Sprite Animations", 8);
+        addFilter(this, "Archives", DFormat.ARCHIVE);
+        addFilter(this, "Palettes", DFormat.PALETTE);
+        addFilter(this, "Tiled Images", DFormat.TILE);
+        addFilter(this, "Maps", DFormat.MAP);
+        addFilter(this, "Sprites", DFormat.CELL);
+        addFilter(this, "Sprite Animations", DFormat.ANIM);
 
         for (Plugin plugin : Plugin.getPlugins())
         {

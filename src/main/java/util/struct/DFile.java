@@ -13,9 +13,9 @@ public class DFile {
     public static final int INTERNAL= 0x2;
 
     /**
-     * Byte order defaults to 0, the ENDIAN_LITTE value.
+     * Byte order defaults to 0, the ENDIAN_LITTLE value.
      */
-    public static final int ENDIAN_LITTE = 0x0;
+    public static final int ENDIAN_LITTLE = 0x0;
     public static final int ENDIAN_BIG =   0x1;
 
     private String name;

@@ -313,108 +313,108 @@ public abstract class CFrame extends JPanel {
 		int type = getFormat().getType();
 		
 		// Set palette assets.
-		if (type == 5 || type == 6 || type == 20 || type == 9 || type == 7 || type == 8 || type == 50 || type == 31) {
-			selPalette = (DPalette)getAsset(5, selPalette);
+		if (type == DFormat.PALETTE || type == DFormat.TILE || type == DFormat.IMAGE || type == DFormat.MAP || type == DFormat.CELL || type == DFormat.ANIM || type == DFormat.MAP_CELL || type == DFormat.MODEL) {
+			selPalette = (DPalette)getAsset(DFormat.PALETTE, selPalette);
 			setPaletteAsset(selPalette);
 			
 			// Add palette list.
 			if (selPalette != null) {
 				setSelectedModel(CProperty.SELECTED_PALETTE_INDEX, selPalette.getItems().toArray(), selPalette.getSelected());
-				// A frame does not list its own kind as a selectable asset; for example a type 5
+				// A frame does not list its own kind as a selectable asset; for example a PALETTE
 				// frame still gets a palette bank list but no Palette row.
-				if (type != 5) assetsModel.addRow("Palette", CProperty.SELECTED_PALETTE);
+				if (type != DFormat.PALETTE) assetsModel.addRow("Palette", CProperty.SELECTED_PALETTE);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_PALETTE_INDEX);
 			}
 		}
 		// Set tile assets.
-		if (type == 6 || type == 9 || type == 7 || type == 8 || type == 50) {
-			selTile = (DGraphic)getAsset(6, selTile);
+		if (type == DFormat.TILE || type == DFormat.MAP || type == DFormat.CELL || type == DFormat.ANIM || type == DFormat.MAP_CELL) {
+			selTile = (DGraphic)getAsset(DFormat.TILE, selTile);
 			setTileAsset(selTile);
 			
 			// Add tile list.
 			if (selTile != null) {
 				setSelectedModel(CProperty.SELECTED_TILE_INDEX, selTile.getItems().toArray(), selTile.getSelected());
-				if (type != 6) assetsModel.addRow("Image", CProperty.SELECTED_TILE);
+				if (type != DFormat.TILE) assetsModel.addRow("Image", CProperty.SELECTED_TILE);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_TILE_INDEX);
 			}
 		}
 		// Set image assets.
-		if (type == 20 || type == 31) {
-			selImage = (DImage)getAsset(20, selImage);
+		if (type == DFormat.IMAGE || type == DFormat.MODEL) {
+			selImage = (DImage)getAsset(DFormat.IMAGE, selImage);
 			setImageAsset(selImage);
 			
 			// Add image list.
 			if (selImage != null) {
 				setSelectedModel(CProperty.SELECTED_IMAGE_INDEX, selImage.getItems().toArray(), selImage.getSelected());
-				if (type != 20) assetsModel.addRow("Image", CProperty.SELECTED_IMAGE);
+				if (type != DFormat.IMAGE) assetsModel.addRow("Image", CProperty.SELECTED_IMAGE);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_IMAGE_INDEX);
 			}
 		}
 		// Set map assets.
-		if (type == 9) {
-			selMap = (DMap)getAsset(9, selMap);
+		if (type == DFormat.MAP) {
+			selMap = (DMap)getAsset(DFormat.MAP, selMap);
 			setMapAsset(selMap);
 			
 			// Add map list.
 			if (selMap != null) {
 				setSelectedModel(CProperty.SELECTED_MAP_INDEX, selMap.getItems().toArray(), selMap.getSelected());
-				if (type != 9) assetsModel.addRow("Map", CProperty.SELECTED_MAP);
+				if (type != DFormat.MAP) assetsModel.addRow("Map", CProperty.SELECTED_MAP);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_MAP_INDEX);
 			}
 		}
 		// Set cell assets.
-		if (type == 7 || type == 8 || type == 50) {
-			selCell = (DCell)getAsset(7, selCell);
+		if (type == DFormat.CELL || type == DFormat.ANIM || type == DFormat.MAP_CELL) {
+			selCell = (DCell)getAsset(DFormat.CELL, selCell);
 			setCellAsset(selCell);
 			
 			// Add cell list.
 			if (selCell != null) {
 				setSelectedModel(CProperty.SELECTED_CELL_INDEX, selCell.getItems().toArray(), selCell.getSelected());
-				if (type != 7) assetsModel.addRow("Cell", CProperty.SELECTED_CELL);
+				if (type != DFormat.CELL) assetsModel.addRow("Cell", CProperty.SELECTED_CELL);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_CELL_INDEX);
 			}
 		}
 		// Set animation assets.
-		if (type == 8 || type == 50) {
-			selAnim = (DAnim)getAsset(8, selAnim);
+		if (type == DFormat.ANIM || type == DFormat.MAP_CELL) {
+			selAnim = (DAnim)getAsset(DFormat.ANIM, selAnim);
 			setAnimAsset(selAnim);
 			
 			// Add animation list.
 			if (selAnim != null) {
 				setSelectedModel(CProperty.SELECTED_ANIM_INDEX, selAnim.getItems().toArray(), selAnim.getSelected());
-				if (type != 8) assetsModel.addRow("Animation", CProperty.SELECTED_ANIM);
+				if (type != DFormat.ANIM) assetsModel.addRow("Animation", CProperty.SELECTED_ANIM);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_ANIM_INDEX);
 			}
 		}
 		// Set mapped cell assets.
-		if (type == 50) {
-			selMapCell = (DMapCell)getAsset(50, selMapCell);
+		if (type == DFormat.MAP_CELL) {
+			selMapCell = (DMapCell)getAsset(DFormat.MAP_CELL, selMapCell);
 			setMapCellAsset(selMapCell);
 			
 			// Add mapped cell list.
 			if (selMapCell != null) {
 				setSelectedModel(CProperty.SELECTED_MAP_CELL_INDEX, selMapCell.getItems().toArray(), selMapCell.getSelected());
-				if (type != 50) assetsModel.addRow("Mapped Cell", CProperty.SELECTED_MAP_CELL);
+				if (type != DFormat.MAP_CELL) assetsModel.addRow("Mapped Cell", CProperty.SELECTED_MAP_CELL);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_MAP_CELL_INDEX);
 			}
 		}
 		// Set mapped animation assets.
-		if (type == 51) {
-			selMapAnim = (DMapAnim)getAsset(51, selMapAnim);
+		if (type == DFormat.MAP_ANIM) {
+			selMapAnim = (DMapAnim)getAsset(DFormat.MAP_ANIM, selMapAnim);
 			setMapAnimAsset(selMapAnim);
 			
 			// Add mapped animation list.
@@ -426,14 +426,14 @@ public abstract class CFrame extends JPanel {
 			}
 		}
 		// Set model assets.
-		if (type == 31) {
-			selModel = (DModel)getAsset(31, selModel);
+		if (type == DFormat.MODEL) {
+			selModel = (DModel)getAsset(DFormat.MODEL, selModel);
 			setModelAsset(selModel);
 			
 			// Add model list.
 			if (selModel != null) {
 				setSelectedModel(CProperty.SELECTED_MODEL_INDEX, selModel.getItems().toArray(), selModel.getSelected());
-				if (type != 31) assetsModel.addRow("Model", CProperty.SELECTED_MODEL);
+				if (type != DFormat.MODEL) assetsModel.addRow("Model", CProperty.SELECTED_MODEL);
 			}
 			else {
 				setSelectedModel(CProperty.SELECTED_MODEL_INDEX);
@@ -483,7 +483,7 @@ public abstract class CFrame extends JPanel {
 	protected void setPaletteAsset(DPalette asset) {
 		// The asset combo lists every loaded format of the same type code passed to getAsset, with
 		// this asset selected.
-		setSelectedModel(CProperty.SELECTED_PALETTE, Loader.getFormats(5).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_PALETTE, Loader.getFormats(DFormat.PALETTE).toArray(), asset);
 		selPalette = asset;
 	}
 	/**
@@ -511,7 +511,7 @@ public abstract class CFrame extends JPanel {
 		selTile = asset;
 	}
 	protected void setTileAsset(DGraphic asset) {
-		setSelectedModel(CProperty.SELECTED_TILE, Loader.getFormats(6).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_TILE, Loader.getFormats(DFormat.TILE).toArray(), asset);
 		selTile = asset;
 	}
 	protected void setTileBank(int index) {
@@ -532,7 +532,7 @@ public abstract class CFrame extends JPanel {
 		selImage = asset;
 	}
 	protected void setImageAsset(DImage asset) {
-		setSelectedModel(CProperty.SELECTED_IMAGE, Loader.getFormats(20).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_IMAGE, Loader.getFormats(DFormat.IMAGE).toArray(), asset);
 		selImage = asset;
 	}
 	protected void setImageBank(int index) {
@@ -553,7 +553,7 @@ public abstract class CFrame extends JPanel {
 		selMap = asset;
 	}
 	protected void setMapAsset(DMap asset) {
-		setSelectedModel(CProperty.SELECTED_MAP, Loader.getFormats(9).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_MAP, Loader.getFormats(DFormat.MAP).toArray(), asset);
 		selMap = asset;
 	}
 	protected void setMapBank(int index) {
@@ -574,7 +574,7 @@ public abstract class CFrame extends JPanel {
 		selCell = cell;
 	}
 	protected void setCellAsset(DCell asset) {
-		setSelectedModel(CProperty.SELECTED_CELL, Loader.getFormats(7).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_CELL, Loader.getFormats(DFormat.CELL).toArray(), asset);
 		selCell = asset;
 	}
 	protected void setCellBank(int index) {
@@ -595,7 +595,7 @@ public abstract class CFrame extends JPanel {
 		selAnim = anim;
 	}
 	protected void setAnimAsset(DAnim asset) {
-		setSelectedModel(CProperty.SELECTED_ANIM, Loader.getFormats(8).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_ANIM, Loader.getFormats(DFormat.ANIM).toArray(), asset);
 		selAnim = asset;
 	}
 	protected void setAnimBank(int index) {
@@ -616,7 +616,7 @@ public abstract class CFrame extends JPanel {
 		selMapCell = cell;
 	}
 	protected void setMapCellAsset(DMapCell asset) {
-		setSelectedModel(CProperty.SELECTED_MAP_CELL, Loader.getFormats(50).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_MAP_CELL, Loader.getFormats(DFormat.MAP_CELL).toArray(), asset);
 		selMapCell = asset;
 	}
 	protected void setMapCellBank(int index) {
@@ -637,7 +637,7 @@ public abstract class CFrame extends JPanel {
 		selMapAnim = anim;
 	}
 	protected void setMapAnimAsset(DMapAnim asset) {
-		setSelectedModel(CProperty.SELECTED_MAP_ANIM, Loader.getFormats(51).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_MAP_ANIM, Loader.getFormats(DFormat.MAP_ANIM).toArray(), asset);
 		selMapAnim = asset;
 	}
 	protected void setMapAnimBank(int index) {
@@ -658,7 +658,7 @@ public abstract class CFrame extends JPanel {
 		selModel = model;
 	}
 	protected void setModelAsset(DModel asset) {
-		setSelectedModel(CProperty.SELECTED_MODEL, Loader.getFormats(31).toArray(), asset);
+		setSelectedModel(CProperty.SELECTED_MODEL, Loader.getFormats(DFormat.MODEL).toArray(), asset);
 		selModel = asset;
 	}
 	protected void setModelBank(int index) {

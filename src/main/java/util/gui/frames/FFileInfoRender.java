@@ -96,7 +96,7 @@ public class FFileInfoRender extends JLayeredPane{
 		BufferedImage image = null;
 		DFormat format = Loader.getFormat(path);
 		switch(format.getType()){
-			case 5:{
+			case DFormat.PALETTE:{
 				Common.msg("Preview Palette");
 				break;
 			}	

@@ -26,6 +26,7 @@ import util.CAction;
 import util.CIcon;
 import util.CImageIcon;
 import util.Common;
+import util.Plugin;
 import util.struct.CArchiveFolder;
 import util.struct.DArchive;
 import util.struct.DFile;
@@ -305,8 +306,8 @@ public class FFileTreeRender extends JScrollPane{
 			//Set the text
 			String text = path.getFile().getFullName();
 			
-			// Only plugins of type 0 with a non-empty stamp show it in brackets after the name.
-			if(path.getPlugin().getType() == 0){
+			// Only NONE (extension) plugins with a non-empty stamp show it in brackets after the name.
+			if(path.getPlugin().getType() == Plugin.NONE){
 				if(path.getPlugin().getStamp().length() > 0){
 					text += " ["+path.getPlugin().getStamp()+"]";
 				}
