@@ -175,10 +175,10 @@ public class CDesktop extends JLayeredPane{
      * Static, so these are shared by every CDesktop. initComponents adds buttons and panels to
      * them each time it runs.
      */
-    public final static CToolBar TOOL_MAIN = new CToolBar(1);
-    public final static CFramesPanel PANEL_FRAMES = new CFramesPanel("Frames", 4);
-    public final static CInfoPanel PANEL_INFO = new CInfoPanel("Info", 3);
-    public final static CColorPanel PANEL_COLOR = new CColorPanel("Color", 3);
+    public final static CToolBar TOOL_MAIN = new CToolBar(TOP);
+    public final static CFramesPanel PANEL_FRAMES = new CFramesPanel("Frames", BOTTOM);
+    public final static CInfoPanel PANEL_INFO = new CInfoPanel("Info", RIGHT);
+    public final static CColorPanel PANEL_COLOR = new CColorPanel("Color", RIGHT);
     
     public void initComponents(){
         TOOL_MAIN.addButton(CAction.OPEN);

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  */
 public class CDragBox extends JPanel {
 	/**
-	 * Group insertion modes start at 10 so they never collide with the dock side ids 1 to 4
+	 * Group insertion modes start at 10 so they never collide with the dock sides TOP to BOTTOM
 	 * handled in the same switch.
 	 */
 	public static final int GROUP = 10;
@@ -46,9 +46,8 @@ public class CDragBox extends JPanel {
 		BufferedImage i = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics g2 = i.getGraphics();
 
-		// modes 1-4 are the dock sides: 1 top, 2 left, 3 right, 4 bottom
 		switch(mode) {
-		case 1:
+		case CDesktop.TOP:
 			// Each end is inset by 25 px. A 400 px top strip at x=0 draws from x=25 with width
 			// 350.
 			rect.x = rect.x + 25;
@@ -56,19 +55,19 @@ public class CDragBox extends JPanel {
 			drawBox(g2, mode, rect);
 			drawHighlight(g2, mode, rect);
 			break;
-		case 2:
+		case CDesktop.LEFT:
 			rect.y = rect.y + 25;
 			rect.height = rect.height - 50;
 			drawBox(g2, mode, rect);
 			drawHighlight(g2, mode, rect);
 			break;
-		case 3:
+		case CDesktop.RIGHT:
 			rect.y = rect.y + 25;
 			rect.height = rect.height - 50;
 			drawBox(g2, mode, rect);
 			drawHighlight(g2, mode, rect);
 			break;
-		case 4:
+		case CDesktop.BOTTOM:
 			rect.x = rect.x + 25;
 			rect.width = rect.width - 50;
 			drawBox(g2, mode, rect);
@@ -85,8 +84,8 @@ public class CDragBox extends JPanel {
 		case GROUP_BOTTOM:
 			// Reuses the top-dock drawing, so the box's upper edge stays flat against the last
 			// group.
-			drawBox(g2, 1, rect);
-			drawHighlight(g2, 1, rect);
+			drawBox(g2, CDesktop.TOP, rect);
+			drawHighlight(g2, CDesktop.TOP, rect);
 			break;
 		case GROUP_MIDDLE:
 			// Centres the 5 px band on the strip's lower edge: y+height-3 to y+height+1.
@@ -119,20 +118,20 @@ public class CDragBox extends JPanel {
 		
 		// push the rounded edge facing the dock side out of the image
 		switch(dock) {
-		case 1:
+		case CDesktop.TOP:
 			// Shifting by 8 px pushes both rounded corners of this edge past the image bounds, so
 			// the edge facing the dock is clipped straight.
 			y = y-(round*2);
 			height = height+(round*2);
 			break;
-		case 2:
+		case CDesktop.LEFT:
 			x = x-(round*2);
 			width = width+(round*2);
 			break;
-		case 3:
+		case CDesktop.RIGHT:
 			width = width+(round*2);
 			break;
-		case 4:
+		case CDesktop.BOTTOM:
 			height = height+(round*2);
 			break;
 		}
@@ -168,28 +167,28 @@ public class CDragBox extends JPanel {
 		int y = box.y;
 		int x2 = box.x+box.width-1;
 		int y2 = box.y+box.height-1;
-		// Only docks 2 and 3 get a vertical band. Every other value, the group modes included,
+		// Only LEFT and RIGHT docks get a vertical band. Every other value, the group modes included,
 		// gets a horizontal one.
 		boolean horizontal=true;
-		if(dock==2 || dock==3) {
+		if(dock==CDesktop.LEFT || dock==CDesktop.RIGHT) {
 			horizontal=false;
 		}
 		switch(dock) {
-		case 1:
+		case CDesktop.TOP:
 			x += 2;
 			x2 -= 2;
 			break;
-		case 2:
+		case CDesktop.LEFT:
 			y += 2;
 			y2 -= 2;
 			break;
-		case 3:
+		case CDesktop.RIGHT:
 			// Puts the 5 px band at the right edge. Lines x to x+4 end on the last column.
 			x = x+box.width-5;
 			y += 2;
 			y2 -= 2;
 			break;
-		case 4:
+		case CDesktop.BOTTOM:
 			x += 2;
 			x2 -= 2;
 			y = y+box.height-5;

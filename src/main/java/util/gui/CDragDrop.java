@@ -158,22 +158,21 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 			check = ((CGroup)component).getParentDock().getComponentCount() > 1;
 			oldDock = ((CGroup)component).getDock();
 		}
-		// dock ids: 1 top, 4 bottom, 2 left, 3 right
 		if(topDock.contains(mouse)) {
-			dragBox.showDrag(1, topDock);
-			dockId = 1;
+			dragBox.showDrag(CDesktop.TOP, topDock);
+			dockId = CDesktop.TOP;
 			barId = groupBox.getNextTopBar();
 		} else if(bottomDock.contains(mouse)) {
-			dragBox.showDrag(4, bottomDock);
-			dockId = 4;
+			dragBox.showDrag(CDesktop.BOTTOM, bottomDock);
+			dockId = CDesktop.BOTTOM;
 			barId = groupBox.getNextBottomBar();
-		} else if(leftDock.contains(mouse) && (check || oldDock!=2)) {
-			dragBox.showDrag(2, leftDock);
-			dockId = 2;
+		} else if(leftDock.contains(mouse) && (check || oldDock!=CDesktop.LEFT)) {
+			dragBox.showDrag(CDesktop.LEFT, leftDock);
+			dockId = CDesktop.LEFT;
 			barId = groupBox.getNextLeftBar();
-		} else if(rightDock.contains(mouse) && (check || oldDock!=3)) {
-			dragBox.showDrag(3, rightDock);
-			dockId = 3;
+		} else if(rightDock.contains(mouse) && (check || oldDock!=CDesktop.RIGHT)) {
+			dragBox.showDrag(CDesktop.RIGHT, rightDock);
+			dockId = CDesktop.RIGHT;
 			barId = groupBox.getNextRightBar();
 		} else {
 			accept = false;

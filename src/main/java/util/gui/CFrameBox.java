@@ -53,7 +53,7 @@ public class CFrameBox extends JLayeredPane
     {
         tabPane = new CTabPane();
         framePane = new JLayeredPane();
-        frameButtonBox = new CFrameButtonBox(0);
+        frameButtonBox = new CFrameButtonBox(CButtonBox.CLOSE);
 
         add(frameButtonBox);
         add(tabPane);
@@ -357,9 +357,9 @@ public class CFrameBox extends JLayeredPane
         {
             switch (type)
             {
-            case 0: return getImage().getSubImage(80, 0, 16, 16);
-            case 1: return getImage().getSubImage(48, 0, 16, 16);
-            case 2: return getImage().getSubImage(64, 0, 16, 16);
+            case TYPE_CLOSE: return getImage().getSubImage(80, 0, 16, 16);
+            case TYPE_MIN: return getImage().getSubImage(48, 0, 16, 16);
+            case TYPE_MAX: return getImage().getSubImage(64, 0, 16, 16);
             }
 
             // Unknown button types get a blank, transparent 16x16 image.
@@ -372,7 +372,7 @@ public class CFrameBox extends JLayeredPane
         {
             switch (type)
             {
-            case 0:
+            case TYPE_CLOSE:
                 CFrameBox.this.getSelected().setEnabled(false); break;
             }
         }

@@ -50,7 +50,7 @@ public class CGroup extends JLayeredPane {
 
 		tabPane = new CTabPane();
 		panelPane = new JLayeredPane();
-		buttonBox = new CGroupButtonBox(1);
+		buttonBox = new CGroupButtonBox(CButtonBox.MIN_CLOSE);
 
 		add(buttonBox);
 		add(tabPane);
@@ -151,9 +151,9 @@ public class CGroup extends JLayeredPane {
 		// width override
 		CDock parent = (CDock)getParent();
 		if(parent != null) {
-			// In docks 1 and 4 the width always follows the dock's inner width, whatever the panel
-			// needs.
-			if(dock == 1 || dock == 4) {
+			// In TOP and BOTTOM docks the width always follows the dock's inner width, whatever the
+			// panel needs.
+			if(dock == CDesktop.TOP || dock == CDesktop.BOTTOM) {
 				size.width = parent.getInnerSize().width;
 			}
 		}
@@ -486,11 +486,11 @@ public class CGroup extends JLayeredPane {
 			}
 
 			switch(type) {
-			case 0:
+			case TYPE_CLOSE:
 				return getImage().getSubImage(55 + stateOffset, 0, 11, 11);
-			case 1:
+			case TYPE_MIN:
 				return getImage().getSubImage(33 + stateOffset, 0, 11, 11);
-			case 2:
+			case TYPE_MAX:
 				return getImage().getSubImage(44 + stateOffset, 0, 11, 11);
 			default:
 				// An unknown type gets a blank 16 by 16 image.
@@ -501,7 +501,7 @@ public class CGroup extends JLayeredPane {
 		@Override
 		public void doAction(int type) {
 			switch(type) {
-			case 0:
+			case TYPE_CLOSE:
 				// Iterates over an array copy of the panel list, so the list can change while
 				// panels are disabled.
 				for(Object panel : getPanels().toArray()) {

@@ -274,8 +274,7 @@ public class CTab extends JLayeredPane {
     @Override
     public void paintComponent(Graphics g) {
         int state=getState();
-        // 3 is the DRAGGING column of tabGraphics.
-        if(isDragging()) state=3;
+        if(isDragging()) state=DRAGGING;
         g.drawImage(tabGraphics[LEFT][state],0,0,null);
         // The middle image is stretched to fill the space between the two ends.
         g.drawImage(tabGraphics[MIDDLE][state],tabGraphics[LEFT][state].getWidth(),0,

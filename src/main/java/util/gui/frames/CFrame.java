@@ -167,10 +167,10 @@ public abstract class CFrame extends JPanel {
 			// Set tab state.
 			CTab tab = getFrameBox().getTab(this);
 			if (selected) {
-				tab.setState(2);
+				tab.setState(CTab.ON);
 			}
 			else {
-				tab.setState(0);
+				tab.setState(CTab.OFF);
 			}
 		}
 		// Properties are published before setVisible(true) registers the listener and calls

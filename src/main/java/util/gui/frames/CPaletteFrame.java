@@ -199,7 +199,7 @@ public class CPaletteFrame extends CFrame {
 
       switch (action) {
       case CAction.EXPORT:
-         CFileChooser dialog = new CFileChooser(1, getFormat());
+         CFileChooser dialog = new CFileChooser(CFileChooser.EXPORT, getFormat());
 
          if (dialog.showChooser()) {
             Common.msg("Export As: " + dialog.getSelectedFile());

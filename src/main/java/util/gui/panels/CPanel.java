@@ -182,8 +182,8 @@ public class CPanel extends JLayeredPane {
             if(getParentGroup().getSelected() != this && selected)
                 getParentGroup().setSelected(this);
             CTab tab = getParentGroup().getTab(this);
-            if(selected) tab.setState(2);
-            else tab.setState(0);
+            if(selected) tab.setState(CTab.ON);
+            else tab.setState(CTab.OFF);
         }
         Settings.saveSetting(getName() + ".selected",selected);
     }
