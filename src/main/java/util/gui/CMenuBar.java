@@ -30,16 +30,15 @@ public class CMenuBar extends JMenuBar {
 		CMenu menuRecent = new CMenu("Open Recent...");
 		menuFile.add(menuNew);
 		menuFile.addSeparator();
-		// Numeric entries are action ids resolved through CAction.getAction.
-		menuFile.add(21);
+		menuFile.add(CAction.SAVE);
 		menuFile.addSeparator();
-		menuFile.add(19);
+		menuFile.add(CAction.OPEN);
 		menuFile.add(menuRecent);
 		menuFile.addSeparator();
-		menuFile.add(22);
-		menuFile.add(23);
+		menuFile.add(CAction.IMPORT);
+		menuFile.add(CAction.EXPORT);
 		menuFile.addSeparator();
-		menuFile.add(1);
+		menuFile.add(CAction.EXIT);
 		add(menuFile);
 
 		//New
@@ -73,7 +72,7 @@ public class CMenuBar extends JMenuBar {
 
 		// Help Menu
 		CMenu menuHelp = new CMenu("Help");
-		menuHelp.add(80);
+		menuHelp.add(CAction.HELP);
 		add(menuHelp);
 	}
 

@@ -14,6 +14,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
+import util.CAction;
 import util.Common;
 import util.gui.CPopupMenu;
 
@@ -39,7 +40,7 @@ public class FImageRender extends JScrollPane {
         layoutPane.add(renderPane);
 
         CPopupMenu popup = new CPopupMenu(renderPane);
-        popup.add(50);
+        popup.add(CAction.COPY_IMAGE);
         renderPane.add(popup);
 
         JScrollBar hscroll = this.getHorizontalScrollBar();
