@@ -98,7 +98,7 @@ public class CColorPanel extends CPanel {
 
 		// Hex Text
 		hexText = new JTextField();
-		hexText.setDocument(new TextFilter("0123456789ABCDEF", 6));
+		hexText.setDocument(new TextFilter(TextFilter.HEXIDECIMAL, 6));
 		// Starts at x 65, just right of the 10-pixel "#" label at x 55.
 		hexText.setBounds(hex.getX() + hex.getWidth(), hex.getY(), 60, hex.getHeight());
 		hexText.addActionListener(new ActionListener() {
@@ -175,7 +175,7 @@ public class CColorPanel extends CPanel {
 					string = filter.getText(0, filter.getLength());
 				} catch (BadLocationException ex) {}
 
-				if (filter.getFilter().equals("0123456789ABCDEF")) {
+				if (filter.getFilter().equals(TextFilter.HEXIDECIMAL)) {
 					int value = Common.getInt(string, 16);
 					// For example, a value of 0xFF8000 gives r 255, g 128, b 0.
 					r = (value >> 16 & 255);
@@ -185,7 +185,7 @@ public class CColorPanel extends CPanel {
 
 				// A digit field is edited: the other two channels keep their current field values,
 				// and the edited field is found by comparing documents.
-				if (filter.getFilter().equals("0123456789")) {
+				if (filter.getFilter().equals(TextFilter.NUMERIC)) {
 					int value = Common.getInt(string);
 					r = Common.getInt(red.getTextField().getText());
 					g = Common.getInt(green.getTextField().getText());
@@ -331,7 +331,7 @@ public class CColorPanel extends CPanel {
 
 			// Slider Value
 			text = new JTextField();
-			text.setDocument(new TextFilter("0123456789", 3));
+			text.setDocument(new TextFilter(TextFilter.NUMERIC, 3));
 			text.setBounds(slider.getX() + slider.getWidth(), 2, 32, 20);
 			text.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {

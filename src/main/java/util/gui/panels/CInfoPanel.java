@@ -153,7 +153,7 @@ public class CInfoPanel extends CPanel {
 				// The next panel starts one pixel higher when this one is expanded or the stack
 				// has reached the viewport height. For example, a panel 70 tall puts the next one
 				// at 69, while a 22-pixel header puts it at 22.
-				if (component.getHeight() > 22 || (height >= scrollPane.getHeight())) height--;
+				if (component.getHeight() > CAttribute.HEIGHT || (height >= scrollPane.getHeight())) height--;
 			}
 		}
 
@@ -162,7 +162,7 @@ public class CInfoPanel extends CPanel {
 			for (Component component : getComponents()) {
 				component.setBounds(0, height, getWidth(), component.getHeight());
 				height += component.getHeight();
-				if (component.getHeight() > 22 || (height >= scrollPane.getHeight())) height--;
+				if (component.getHeight() > CAttribute.HEIGHT || (height >= scrollPane.getHeight())) height--;
 			}
 			// The preferred height tells the scroll pane how far the stack extends.
 			setPreferredSize(new Dimension(getWidth(), height));

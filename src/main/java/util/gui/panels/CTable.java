@@ -187,7 +187,7 @@ public class CTable extends JTable {
                 component = combo;
             }
             if(typeClass == Integer.class) {
-                ((JTextField)component).setDocument(new TextFilter("0123456789"));
+                ((JTextField)component).setDocument(new TextFilter(TextFilter.NUMERIC));
                 ((JTextField)component).setText(text);
             }
             return component;
