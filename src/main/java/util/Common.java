@@ -214,8 +214,7 @@ public class Common {
     }
 
     public static float getFloat(byte data[], int offset, int length){
-        int data0 = getInt(data, offset, length);
-        return getFloat(data0);
+        return getFloat(getInt(data, offset, length));
     }
 
     /**
@@ -223,16 +222,15 @@ public class Common {
      * exponent and bits 0-22 the mantissa. For 0x3F800000 the exponent is 127 and the mantissa
      * with its implicit bit is 0x800000, giving 1.0.
      */
-    public static float getFloat(int data0){
+    public static float getFloat(int bits){
         float sign = 1f;
 
-        if((data0 >> 31 & 1) == 1){
+        if((bits >> 31 & 1) == 1){
             sign = -1f;
         }
 
-        int n = data0 >> 23 & 0xff;
-        int exp = n;
-        int dec = data0 & 0x7FFFFF;
+        int exp = bits >> 23 & 0xff;
+        int dec = bits & 0x7FFFFF;
 
         // The implicit leading 1 is added only for exponents 1 to 254.
         if(exp > 0 && exp < 255){
@@ -456,47 +454,47 @@ public class Common {
     /*
      * Dynamic Array Functions
      */
-    public static Object[] addItem(Object[] data,Object ropt){
+    public static Object[] addItem(Object[] data,Object item){
         // Each call allocates a new array one longer and copies into it, leaving the argument
         // unchanged. Appending n items this way costs O(n²) copies.
         Object [] temp = new Object[data.length+1];
         System.arraycopy(data, 0, temp, 0, data.length);
-        temp[data.length] = ropt;
+        temp[data.length] = item;
         return temp;
     }
 
-    public static Object[][] addItem(Object[][] data,Object [] ropt){
+    public static Object[][] addItem(Object[][] data,Object [] item){
         Object [][] temp = new Object[data.length+1][];
         System.arraycopy(data, 0, temp, 0, data.length);
-        temp[data.length] = ropt;
+        temp[data.length] = item;
         return temp;
     }
 
-    public static boolean[] addItem(boolean[] data,boolean ropt){
+    public static boolean[] addItem(boolean[] data,boolean item){
         boolean [] temp = new boolean[data.length+1];
         System.arraycopy(data, 0, temp, 0, data.length);
-        temp[data.length] = ropt;
+        temp[data.length] = item;
         return temp;
     }
 
-    public static boolean[][] addItem(boolean[][] data,boolean [] ropt){
+    public static boolean[][] addItem(boolean[][] data,boolean [] item){
         boolean [][] temp = new boolean[data.length+1][];
         System.arraycopy(data, 0, temp, 0, data.length);
-        temp[data.length] = ropt;
+        temp[data.length] = item;
         return temp;
     }
 
-    public static Class[] addItem(Class[] data,Class ropt){
+    public static Class[] addItem(Class[] data,Class item){
         Class [] temp = new Class[data.length+1];
         System.arraycopy(data, 0, temp, 0, data.length);
-        temp[data.length] = ropt;
+        temp[data.length] = item;
         return temp;
     }
 
-    public static Class[][] addItem(Class[][] data,Class [] ropt){
+    public static Class[][] addItem(Class[][] data,Class [] item){
         Class [][] temp = new Class[data.length+1][];
         System.arraycopy(data, 0, temp, 0, data.length);
-        temp[data.length] = ropt;
+        temp[data.length] = item;
         return temp;
     }
 

@@ -243,7 +243,6 @@ public class CDragBox extends JPanel {
 		boolean widthMatch = oldRect.width==dragRect.width;
 		boolean heightMatch = oldRect.height==dragRect.height;
 		boolean rectMatch = (xMatch && yMatch && widthMatch && heightMatch);
-		boolean result = (oldMode!=mode || !rectMatch);
-		return result;
+		return (oldMode!=mode || !rectMatch);
 	}
 }

@@ -23,7 +23,6 @@ import util.CAction;
 import util.CProperty;
 import util.Common;
 import util.FileAccess;
-import util.Plugin;
 import util.TFileFilter;
 import util.gui.CDesktop;
 import util.gui.CFileChooser;
@@ -63,8 +62,8 @@ public class CPaletteFrame extends CFrame {
       getToolBar().addComboBox(CProperty.SELECTED_PALETTE_INDEX, "Bank:", "Palette Bank");
       getToolBar().addComboBox(CProperty.PALETTE_COLOR_INDEX, "Color:", "Selected Color");
 
-      // These ids match the cases in doAction: 102 appends, 103 removes, and 104, 106, 107 and 105
-      // move the selection to the start, up one, down one and to the end.
+      // These match the cases in doAction: add appends, remove removes, and first, left, right
+      // and last move the selection to the start, up one, down one and to the end.
       getToolBar().addButton(CAction.COLOR_ADD);
       getToolBar().addButton(CAction.COLOR_REMOVE);
       getToolBar().addButton(CAction.COLOR_FIRST);
@@ -205,7 +204,7 @@ public class CPaletteFrame extends CFrame {
             Common.msg("Export As: " + dialog.getSelectedFile());
 
             DPath path = new DPath(dialog.getSelectedFile());
-            DPalette palette = (DPalette) Loader.getFormat(path, (Plugin) ((TFileFilter) dialog.getFileFilter()).getPlugins().get(0));
+            DPalette palette = (DPalette) Loader.getFormat(path, ((TFileFilter) dialog.getFileFilter()).getPlugins().get(0));
             palette.save(getFormat());
             FileAccess.endWrite();
             Loader.add(path.getSource());

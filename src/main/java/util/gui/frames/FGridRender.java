@@ -123,9 +123,7 @@ public class FGridRender extends JScrollPane {
     private Point getZeroPoint() {
         // Integer halves of the panel size, so an odd size rounds down. For example, 500 x 500
         // gives (250, 250) and 501 gives 250.
-        Point zero = new Point((int) (displayPanel.getWidth() / 2),
-                (int) (displayPanel.getHeight() / 2));
-        return zero;
+        return new Point(displayPanel.getWidth() / 2, displayPanel.getHeight() / 2);
     }
 
     /**
