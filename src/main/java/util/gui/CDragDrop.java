@@ -104,10 +104,8 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 
 	private boolean dropObjectDrag(DropTargetDragEvent e) {
 		boolean accept = false;
-		Point mouse = e.getLocation();
 		Component target = ((DropTarget) e.getSource()).getComponent();
 		CDragBox dragBox = desktop.getDragBox();
-		Component component = getComponent(e.getTransferable());
 		
 		if(target instanceof CDesktop) {
 			accept = dropDesktopDrag(e);
@@ -130,14 +128,12 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 	private boolean dropDesktopDrag(DropTargetDragEvent e) {
 		boolean accept = true;
 		Point mouse = e.getLocation();
-		Component target = ((DropTarget) e.getSource()).getComponent();
 		CDragBox dragBox = desktop.getDragBox();
 		Component component = getComponent(e.getTransferable());
 
 		CPanelBox groupBox = desktop.getPanelBox();
 		int x = groupBox.getX();
 		int y = groupBox.getY();
-		mouse = new Point(mouse.x, mouse.y);
 		Rectangle top = groupBox.getTopBounds();
 		Rectangle bottom = groupBox.getBottomBounds();
 		Rectangle left = groupBox.getLeftBounds();
@@ -198,7 +194,6 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 		if(component instanceof CTab) {
 			CTab tab = (CTab) component;
 			if(tab.getTarget() instanceof CPanel) {
-				CPanel panel = (CPanel) tab.getTarget();
 				groupId = dock.getNextGroup();
 			}
 		}
@@ -297,7 +292,7 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 			while(iter.hasNext()) {
 				File file = (File) iter.next();
 				// Only the last file gets focus.
-				boolean focus = iter.hasNext() ?false :true;
+				boolean focus = !iter.hasNext();
 				Loader.add(file, focus);
 			}
 		} else {

@@ -95,7 +95,7 @@ public class CHexFrame extends CFrame {
         offsetArea.addMouseMotionListener(new MouseAdapter(){ public void mouseMoved(MouseEvent e){
             // Pixel y becomes a zero-based visible row, e.g. y = 40 with row height 15 gives row
             // 2.
-            setHightlightedRow((int)Math.floor((double)e.getPoint().y / getRowHeight()));
+            setHighlightedRow((int)Math.floor((double)e.getPoint().y / getRowHeight()));
         }});
         offsetArea.addMouseListener(new MouseAdapter(){
             public void mousePressed(MouseEvent e){
@@ -103,7 +103,7 @@ public class CHexFrame extends CFrame {
             }
 
             public void mouseExited(MouseEvent e) {
-                setHightlightedRow(-1);
+                setHighlightedRow(-1);
             }
         });
         //============= HEX ==============
@@ -181,12 +181,12 @@ public class CHexFrame extends CFrame {
     
     public PropertyChangeListener setPropertyListener(){return null;}
    
-    public void setHightlightedRow(int row){
+    public void setHighlightedRow(int row){
         highlightedRow = row;
         updateDisplay();
     }
     
-    public void setHiglightedColumn(int column){
+    public void setHighlightedColumn(int column){
         highlightedColumn = column;
         updateDisplay();
     }
@@ -218,7 +218,7 @@ public class CHexFrame extends CFrame {
                     JComponent left = (JComponent)splitPane.getLeftComponent();
                     // Each offset byte is two characters wide. For example, x = 110, insets 4 + 4
                     // and char width 7 give 102 / 7 / 2 = 7.3, rounded to 7 and then capped to 6.
-                    width = (int) Math.round((double)(mouse.x - left.getInsets().left - left.getInsets().right) / getColumnWidth() / (double)2);
+                    width = (int) Math.round((double)(mouse.x - left.getInsets().left - left.getInsets().right) / getColumnWidth() / 2);
                     if(width < 2) width = 2; if(width > 6) width = 6;
                     offsetWidth = width;
                     update();
@@ -228,7 +228,7 @@ public class CHexFrame extends CFrame {
                     // Each hex byte is three characters ("XX "). For example, x = 400, column x =
                     // 60, insets 6 + 4 and char width 7 give 330 / 21 = 15.7, rounded to 16 bytes
                     // per row.
-                    width = (int) Math.round((double)(mouse.x - mid.getX() - mid.getInsets().left - mid.getInsets().right) / getColumnWidth() / (double)3);
+                    width = (int) Math.round((double)(mouse.x - mid.getX() - mid.getInsets().left - mid.getInsets().right) / getColumnWidth() / 3);
                     if(width < 1) width = 1;
                     rowWidth = width;
                     update();
@@ -555,7 +555,6 @@ public class CHexFrame extends CFrame {
         private void addListeners(Component component){
             component.addMouseMotionListener(new MouseAdapter(){
                 public void mouseMoved(MouseEvent e) {
-                    Point corner = new Point(e.getComponent().getX() + e.getPoint().x, e.getComponent().getY() + e.getPoint().y);
                     getDesktop().setCursor(null);
                 }
             });
