@@ -36,12 +36,6 @@ public class CDragBox extends JPanel {
 	@Override
 	public void paintComponent(Graphics g) {
 		Rectangle rect = new Rectangle(dragRect.x, dragRect.y, dragRect.width, dragRect.height);
-		int left = rect.x;
-		int right = rect.x + rect.width;
-		int top = rect.y;
-		int bottom = rect.y + rect.height;
-		int width = rect.width;
-		int height = rect.height;
 
 		BufferedImage i = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics g2 = i.getGraphics();

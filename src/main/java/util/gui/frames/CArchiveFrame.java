@@ -12,6 +12,7 @@ import javax.swing.JLayeredPane;
 
 import util.CAction;
 import util.Common;
+import util.gui.COptionPane;
 import util.struct.DArchive;
 import util.struct.DFormat;
 import util.struct.DPath;
@@ -64,7 +65,6 @@ public class CArchiveFrame extends CFrame {
         ignored = true;
 
         String name = evt.getPropertyName();
-        evt.getNewValue();
 
         // Every named property reaches super as not ignored. The new value is never used.
         if (!name.equals("")) {
@@ -120,11 +120,11 @@ public class CArchiveFrame extends CFrame {
                     //Check for Extraction Types
                     // With no entry selected, the whole archive is extracted, as for the root.
                     if(path == null || treePane.getSelectedIndex() == 0){ //Archive Extract
-                        getFormat().extractFolder(new File(saveFolder, formatPath.getFile().getName()).getPath(), getFormat().getFolder(0), 1);
+                        getFormat().extractFolder(new File(saveFolder, formatPath.getFile().getName()).getPath(), getFormat().getFolder(0), COptionPane.MULTIPLE);
                     }else if (path.getFile().isFolder()) { //Folder Extract
-                        getFormat().extractFolder(saveFolder, getFormat().getFolder(path.getFile().getReference()), 1);
+                        getFormat().extractFolder(saveFolder, getFormat().getFolder(path.getFile().getReference()), COptionPane.MULTIPLE);
                     } else { //File Extract
-                        getFormat().extractFile(saveFolder, path, 0);
+                        getFormat().extractFile(saveFolder, path, COptionPane.SINGLE);
                     }
 
                     // Runs after every extraction type.

@@ -259,7 +259,6 @@ public class CHexFrame extends CFrame {
             DFile file = path.getFile();
             //
             int visibleRow = scrollBar.getValue() * rowWidth;
-            int offsetRow = (int)Math.floor((double)readOffset/rowWidth);
             // The row count rounds up so a short last row is reachable. For example, 100 bytes at
             // 16 per row gives 7 rows and a scroll maximum of 9.
             int totalRows = (int)Math.ceil((double)file.getFullSize()/rowWidth);

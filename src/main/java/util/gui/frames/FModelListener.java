@@ -261,8 +261,6 @@ public class FModelListener implements GLEventListener {
 		this.gl.glDisable(GL2.GL_DEPTH_TEST);
 		this.gl.glLoadIdentity();
 		
-		float dia = 12f;
-		
         // Draw rotation display
 		this.gl.glLoadIdentity();
 		// Uses a fixed distance and leaves out the view translation and scale. The gizmo follows
