@@ -40,9 +40,9 @@ public class CAnimFrame extends CFrame {
         add(display);
 
         setAnim(getFormat());
-        setCell((DCell) getAsset(7, null));
-        setTile((DGraphic) getAsset(6, null));
-        setPalette((DPalette) getAsset(5, null));
+        setCell((DCell) getAsset(DFormat.CELL, null));
+        setTile((DGraphic) getAsset(DFormat.TILE, null));
+        setPalette((DPalette) getAsset(DFormat.PALETTE, null));
 
         getToolBar().addComboBox(CProperty.SELECTED_ANIM_INDEX, "Animation", "Animation Index");
         getToolBar().addSeparator();

@@ -30,8 +30,8 @@ public class CCellFrame extends CFrame {
     public CCellFrame(DFormat format) {
         super(format);
         setCell(getFormat());
-        setTile((DGraphic) getAsset(6, null));
-        setPalette((DPalette) getAsset(5, null));
+        setTile((DGraphic) getAsset(DFormat.TILE, null));
+        setPalette((DPalette) getAsset(DFormat.PALETTE, null));
 
         //Config
         display = new FGridRender();

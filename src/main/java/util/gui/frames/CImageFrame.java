@@ -23,7 +23,7 @@ public class CImageFrame extends CFrame{
         //
         setImage(getFormat());
         //
-        setPalette((DPalette)getAsset(5, null));
+        setPalette((DPalette)getAsset(DFormat.PALETTE, null));
         //
         display = new FImageRender();
         add(display);

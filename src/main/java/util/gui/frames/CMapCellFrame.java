@@ -53,10 +53,10 @@ public class CMapCellFrame extends CFrame {
 		setMapCell(getFormat());
 		// Each asset is cast to its expected type. An asset of another type throws
 		// ClassCastException here.
-		setAnim((DAnim) getAsset(8, null));
-		setCell((DCell) getAsset(7, null));
-		setTile((DGraphic) getAsset(6, null));
-		setPalette((DPalette) getAsset(5, null));
+		setAnim((DAnim) getAsset(DFormat.ANIM, null));
+		setCell((DCell) getAsset(DFormat.CELL, null));
+		setTile((DGraphic) getAsset(DFormat.TILE, null));
+		setPalette((DPalette) getAsset(DFormat.PALETTE, null));
 		
 		// init
 		display = new FGridRender();

@@ -41,8 +41,8 @@ public class CMapFrame extends CFrame {
 		setMap(getFormat());
 		// Assets are cast to their expected types. An asset of another type throws
 		// ClassCastException.
-		setTile((DGraphic) getAsset(6, null));
-		setPalette((DPalette) getAsset(5, null));
+		setTile((DGraphic) getAsset(DFormat.TILE, null));
+		setPalette((DPalette) getAsset(DFormat.PALETTE, null));
 		
 		// init
 		display = new FImageRender();

@@ -49,8 +49,8 @@ public class CModelFrame extends CFrame {
 		setModel(getFormat());
 		// The assets are cast to their expected types. An asset of another type throws
 		// ClassCastException.
-		setImage((DImage) getAsset(20, null));
-		setPalette((DPalette) getAsset(5, null));
+		setImage((DImage) getAsset(DFormat.IMAGE, null));
+		setPalette((DPalette) getAsset(DFormat.PALETTE, null));
 		
 		// init
 		display = new FModelLayout();

@@ -350,7 +350,7 @@ public class CPaletteFrame extends CFrame {
       public int getMaxWidth() {
          int width = getParent().getWidth();
          // 4-bit palettes are capped at 12 * 32 = 384 px, which gives 16 columns of 24 px.
-         if (getPaletteBank() != null && getPaletteBank().getDepth() == 4) {
+         if (getPaletteBank() != null && getPaletteBank().getDepth() == DFormat.BIT4) {
             if (12 * 32 <= width) {
                width = 12 * 32;
             }

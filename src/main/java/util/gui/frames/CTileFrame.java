@@ -20,7 +20,7 @@ public class CTileFrame extends CFrame {
   public CTileFrame(DFormat format) {
     super(format);
     setTile(getFormat());
-    setPalette((DPalette) getAsset(5, null));
+    setPalette((DPalette) getAsset(DFormat.PALETTE, null));
 
     display = new FImageRender();
     add(display);

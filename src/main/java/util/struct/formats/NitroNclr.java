@@ -70,7 +70,7 @@ public class NitroNclr extends DPalette
 
 		int depth = pal.getDepth();
 		// Stored depth is 3 for 4-bit and 4 for 8-bit, which matches readPLTT treating 4 as 8-bit.
-		if( depth == 4 ) { depth = 3; } else { depth = 4; }
+		if( depth == BIT4 ) { depth = 3; } else { depth = 4; }
 
 		// The unknown header value is carried over from the model row, defaulting to 0.
 		int unknown = (int) data.getModel().getRow( FIELD_UNKNOWN, 0 );

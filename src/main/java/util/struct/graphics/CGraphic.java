@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import util.struct.CBank;
+import util.struct.DFormat;
 
 /**
  * Palette-index pixels with their depth, size and layout mode, rendered to ARGB through a color
@@ -139,7 +140,7 @@ public class CGraphic extends CBank {
 	public BufferedImage getTile(CPalette palette, int palOffset, int tileOffset, int width, int height, boolean subImage, boolean alpha){
 		int[] colors = palette.getColors();
 		// Only 4-bit data picks colors by palOffset; other depths use the whole palette.
-		if(getDepth() == 4) colors = palette.getColors(palOffset);
+		if(getDepth() == DFormat.BIT4) colors = palette.getColors(palOffset);
 		return getTile(colors, tileOffset, width, height, subImage, alpha);
 	}
 
