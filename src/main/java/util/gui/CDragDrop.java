@@ -201,7 +201,7 @@ public class CDragDrop implements DragGestureListener, DragSourceListener, DropT
 		// A 10 px strip above every group inserts before it. Only the last group of a side dock
 		// also has a 30 px strip below it, which appends at i+1.
 		for(int i=0; i<dock.getGroups().size(); i++) {
-			CGroup group = (CGroup) dock.getGroups().get(i);
+			CGroup group = dock.getGroups().get(i);
 			Rectangle rectTop = new Rectangle(group.getX(), group.getY()-10, group.getWidth(), 10);
 			Rectangle rectBottom = new Rectangle(rectTop.x, group.getY()+group.getHeight(), group.getWidth(), 30);
 			if(rectTop.contains(mouse)) {

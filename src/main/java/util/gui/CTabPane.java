@@ -39,7 +39,7 @@ public class CTabPane extends JLayeredPane {
                 ArrayList<CTab> tabs = getTabs();
                 int selectedTab = getSelectedIndex();
                 for (int i = 0; i < tabs.size(); i++) {
-                    CTab tab = (CTab) tabs.get(i);
+                    CTab tab = tabs.get(i);
                     if (i < selectedTab) {
                         setComponentZOrder(tab, selectedTab - i);
                     } else if (i > selectedTab) {
