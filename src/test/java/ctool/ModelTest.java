@@ -29,6 +29,7 @@ import util.struct.DFormat;
 import util.struct.DImage;
 import util.struct.DModel;
 import util.struct.DPalette;
+import util.struct.models.CModelMesh;
 import util.struct.models.CModelPolygon;
 
 public class ModelTest {
@@ -145,7 +146,7 @@ public class ModelTest {
 		DPalette own = (DPalette) frame.getFormat().getInternal().get(0);
 		assertTrue(Loader.getFormats(DFormat.PALETTE).contains(own));
 		// the texture's own palette, chosen in the Assets table
-		TestApp.edt(() -> CProperty.SELECTED_PALETTE.setValue(new CComboBoxModel(Loader.getFormats(5).toArray(), own)));
+		TestApp.edt(() -> CProperty.SELECTED_PALETTE.setValue(new CComboBoxModel(Loader.getFormats(DFormat.PALETTE).toArray(), own)));
 
 		int[][] expected = new int[7][64];
 		for (int i = 0; i < 64; i++) {
@@ -227,7 +228,7 @@ public class ModelTest {
 		assertEquals(1, model.getItemCount());
 		CModelPolygon polygon = (CModelPolygon) model.get(0).get(0);
 		assertEquals("box", polygon.getName());
-		assertEquals(0, polygon.getType());
+		assertEquals(CModelMesh.TRIANGLE, polygon.getType());
 	}
 
 	@Test

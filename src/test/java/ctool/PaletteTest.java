@@ -139,7 +139,7 @@ public class PaletteTest {
 	public void toolbarAndDragReorderTheColours() throws Exception {
 		int[] start = TestFiles.opaque(part(colors, 0, 5));
 		CPaletteFrame frame = open("order.nclr", TestFiles.nclr(3, part(colors, 0, 5)));
-		TestApp.edt(() -> frame.doAction(0));
+		TestApp.edt(() -> frame.doAction(CAction.NONE));
 		assertFalse(CAction.getAction(CAction.COLOR_FIRST).isEnabled());
 		assertTrue(CAction.getAction(CAction.COLOR_LAST).isEnabled());
 

@@ -6,6 +6,7 @@ import util.Common;
 import util.struct.DModel;
 import util.struct.DPath;
 import util.struct.models.CModel;
+import util.struct.models.CModelMesh;
 import util.struct.models.CModelPolygon;
 
 public class AutoDesk3DS extends DModel {
@@ -59,7 +60,7 @@ public class AutoDesk3DS extends DModel {
 					jump += objName.length() + 1;
 					// Each object chunk starts a new polygon. Later chunks are read while this one
 					// is current.
-					polygon = new CModelPolygon(0);
+					polygon = new CModelPolygon(CModelMesh.TRIANGLE);
 					polygon.setName(objName);
 					model.add(polygon);
 				} break;
