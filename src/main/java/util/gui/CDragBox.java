@@ -161,8 +161,8 @@ public class CDragBox extends JPanel {
 		int y = box.y;
 		int x2 = box.x+box.width-1;
 		int y2 = box.y+box.height-1;
-		// Only LEFT and RIGHT docks get a vertical band. Every other value, the group modes included,
-		// gets a horizontal one.
+		// Only LEFT and RIGHT docks get a vertical band. Every other value, the group modes
+		// included, gets a horizontal one.
 		boolean horizontal=true;
 		if(dock==CDesktop.LEFT || dock==CDesktop.RIGHT) {
 			horizontal=false;
