@@ -64,7 +64,6 @@ public class CHexFrame extends CFrame {
      */
     private int rowWidth = 16;
     private Font font = new Font("Lucida Console", Font.PLAIN, 12);
-    private long readOffset;
     //Selection
     private int highlightedRow, highlightedColumn, selectedRow;
     
