@@ -306,7 +306,8 @@ public class FFileTreeRender extends JScrollPane{
 			//Set the text
 			String text = path.getFile().getFullName();
 			
-			// Only NONE (extension) plugins with a non-empty stamp show it in brackets after the name.
+			// Only NONE plugins with a non-empty stamp, such as the placeholder for an unrecognised
+			// file, show it in brackets after the name.
 			if(path.getPlugin().getType() == Plugin.NONE){
 				if(path.getPlugin().getStamp().length() > 0){
 					text += " ["+path.getPlugin().getStamp()+"]";
